@@ -1,0 +1,38 @@
+package com.jp.wall.core;
+
+import android.os.Environment;
+
+public class WallSettings
+{
+
+	/**
+	 * Read once, when the class loads.
+	 */
+	public static final String externalStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+
+	/**
+	 * Builds a new String from the char array on each call.
+	 */
+	public static String getConfigKey()
+	{
+		char[] k = new char[] { 'Y', 'O', 'U', 'R', '_', 'K', 'E', 'Y' };
+		String key =  String.valueOf(k);
+		return key;
+	}
+	
+	/**
+	 * Starts as an empty string, never null, until setCachedValue is called.
+	 */
+	private static String cachedValue = "";
+	public static void setCachedValue(String v)
+	{
+		cachedValue = v;
+	}
+	
+	public static String getCachedValue()
+	{
+		return cachedValue;
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.jp.wall.request;
+
+import com.jp.wall.core.FileLogger;
+import com.jp.wall.data.ProductDetail;
+import com.jp.wall.http.AdUrls;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class AppInfoRequest extends ApiRequest {
+	private String appId;
+
+	public AppInfoRequest(final String appId) {
+		this.appId = null;
+		this.appId = appId;
+	}
+
+	@Override
+	protected void parseBody(final JSONObject jsonObject,
+			final ApiResult apiResult) {
+		if (apiResult == null || (!apiResult.isSuccess())) {
+			return;
+		}
+		try {
+			final ProductDetail fromJson = new ProductDetail().fromJson(
+					jsonObject);
+			// A non-positive validSeconds is replaced by 180.
+			if (fromJson.validSeconds <= 0) {
+				fromJson.validSeconds = 180;
+			}
+			FileLogger.logError("",
+					new StringBuilder(String.valueOf(fromJson.name))
+							.append(" info sucess").toString());
+			apiResult.data = fromJson;
+		} catch (Exception ex) {
+			// A parse error turns a success into -1, so callers see a failure and data stays null.
+			apiResult.code = -1;
+			ex.printStackTrace();
+		}
+	}
+
+	public ApiResult send() {
+		final String getEndpoint = getEndpoint();
+		final ArrayList build = buildParams();
+		ApiResult apiResult;
+		if (build == null || build.size() == 0) {
+			apiResult = new ApiResult();
+			apiResult.code = -5;
+		} else {
+			apiResult = process(httpClient.postForm(getEndpoint, build));
+		}
+		return apiResult;
+	}
+
+	protected String getEndpoint() {
+		return AdUrls.getQmcUrl();
+	}
+
+	protected ArrayList buildParams() {
+		final ArrayList buildAdParams = AdUrls.buildAdParams("");
+		// appId is sent unchanged under downAppidEncode.
+		buildAdParams.add(new BasicNameValuePair("downAppidEncode", appId));
+		return buildAdParams;
+	}
+}

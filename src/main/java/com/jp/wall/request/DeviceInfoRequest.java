@@ -1,0 +1,89 @@
+package com.jp.wall.request;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+import com.jp.wall.core.AppContext;
+import com.jp.wall.http.AdUrls;
+import com.jp.wall.sign.SignUtil;
+import com.jp.wall.util.DeviceInfo;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class DeviceInfoRequest extends ApiRequest {
+	private static final String TAG = "------>";
+
+	@Override
+	public void parseBody(final JSONObject jsonObject,
+			final ApiResult apiResult) {
+		if (apiResult == null || apiResult.isFailure()) {
+			return;
+		}
+	}
+
+	public ApiResult send() {
+		// Sent as a form POST to the registration URL. parseBody reads nothing beyond the status
+		// code.
+		return process(httpClient.postForm(getEndpoint(), buildParams()));
+	}
+
+	public String getEndpoint() {
+		return AdUrls.getRegUrl();
+	}
+
+	/**
+	 * The signature covers deviceOS, so deviceOS must be computed before the params are built.
+	 */
+	protected ArrayList buildParams() {
+		final Context context = AppContext.getInstance().getContext();
+		String str = Build.VERSION.RELEASE;
+		if (str == null || str.length() == 0) {
+			str = "100.100";
+		} else {
+			// Fall back to a placeholder version when the release string has unexpected characters
+			final byte[] bytes = str.getBytes();
+			int valid = 1;
+			for (int i = 0; i < bytes.length; ++i) {
+				if ((bytes[i] < 48 || bytes[i] > 57)
+						&& (bytes[i] < 97 || bytes[i] > 122)
+						&& (bytes[i] < 65 || bytes[i] > 90) && bytes[i] != 46
+						&& bytes[i] > 95 && bytes[i] > 45) {
+					valid = 0;
+					break;
+				}
+			}
+			if (valid == 0) {
+				str = "100.100";
+			}
+		}
+		// For example, release "4.4.2" gives "Android 4.4.2", and an empty or null release gives
+		// "Android 100.100".
+		final String deviceOS = "Android " + str;
+		final String deviceManufacturer = Build.MANUFACTURER;
+		final String deviceModel = DeviceInfo.from(context).getModel();
+		final ArrayList buildAdParams = AdUrls
+				.buildAdParams(SignUtil.signWithPayload(deviceOS));
+		buildAdParams.add(new BasicNameValuePair("deviceManufacturer",
+				deviceManufacturer));
+		buildAdParams.add(new BasicNameValuePair("deviceOS", deviceOS));
+		buildAdParams.add(new BasicNameValuePair("deviceModel", deviceModel));
+		buildAdParams.add(new BasicNameValuePair("net",
+				DeviceInfo.from(context).getNetwork()));
+		final DisplayMetrics displayMetrics = context.getApplicationContext()
+				.getResources().getDisplayMetrics();
+		final int widthPixels = displayMetrics.widthPixels;
+		final int heightPixels = displayMetrics.heightPixels;
+		buildAdParams.add(new BasicNameValuePair("screenWidth",
+				String.valueOf(widthPixels)));
+		buildAdParams.add(new BasicNameValuePair("screenHeight",
+				String.valueOf(heightPixels)));
+		// Color depth is always reported as 24, whatever the display.
+		buildAdParams
+				.add(new BasicNameValuePair("colorDepth", String.valueOf(24)));
+		return buildAdParams;
+	}
+}
