@@ -57,6 +57,7 @@ public class JsInterface
 	        PackageManager.MATCH_DEFAULT_ONLY);
 	    return list.size() > 0;
 	}
+	@JavascriptInterface
 	public void OpenApp(String json){
 		 JSONObject jsonObject;
 		try {
@@ -85,6 +86,7 @@ public class JsInterface
 		
 	}
 	
+	@JavascriptInterface
 	public void ExclusOpenApp(String json){
 		 JSONObject jsonObject;
 		try {
@@ -102,11 +104,13 @@ public class JsInterface
 		
 	}
 	
+	@JavascriptInterface
 	public void ExclusSubmitTask(String json){	
 		 SubmitTask(json);
 	}
 	
 	
+	@JavascriptInterface
 	public void SubmitTask(String json){//提交
 		String appkey = "";
 		try {
@@ -238,7 +242,7 @@ public class JsInterface
 		}
 
 	}
-	private Handler handler = new Handler() 
+	Handler handler = new Handler() 
 	{
 		@Override
 		public void handleMessage(final Message msg)

@@ -162,7 +162,9 @@ public class Testactivity extends Activity {
 				appKey = shareUtil.GetContent("appKey1");
 			}
 			getExclusUrl(appKey);
-		} 
+		} else if (type.equals("download")) {
+			getdownloadUrl(getIntent().getStringExtra("appID"));
+		}
 
 	}
 
