@@ -95,7 +95,7 @@ public class MyService extends Service {
 		long now = System.currentTimeMillis();
 		UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 		UsageEvents events = usm.queryEvents(eventsFrom, now);
-		eventsFrom = now;
+		eventsFrom = now - 5000; // 事件可能稍晚才记录：下次从几秒前查起，重复的事件不改变结果
 		UsageEvents.Event event = new UsageEvents.Event();
 		while (events != null && events.getNextEvent(event)) {
 			if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
