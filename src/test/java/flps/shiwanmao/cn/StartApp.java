@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.StubHost;
 
 /**
  * Starts the app under Robolectric as a user would: launches the manifest's launcher activity,
@@ -46,9 +49,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class StartApp {
 	private int toastsSeen;
 
+	@AfterClass
+	public static void stopHost() {
+		StubHost.stop();
+	}
+
 	@Test
 	public void start() throws Exception {
-		// The lead adds the app's server stand-in here: standin.AppServer.start();
+		// >>> the one place to start the app's server stand-in: standin.AppServer.start(); <<<
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<String> launchers = new ArrayList<String>();
@@ -56,10 +64,10 @@ public class StartApp {
 			launchers.add(info.activityInfo.name);
 		}
 		// the manifest's first launcher entry, or the one that -Dstart.activity=Name names
+		String wanted = System.getProperty("start.activity");
 		Intent next = null;
 		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-			if (next == null && launchers.contains(info.name)
-					&& info.name.endsWith("." + System.getProperty("start.activity", info.name.substring(info.name.lastIndexOf('.') + 1)))) {
+			if (next == null && launchers.contains(info.name) && (wanted == null || info.name.endsWith("." + wanted))) {
 				next = new Intent(launch).setClassName(app, info.name);
 			}
 		}
