@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.AppServer;
 import standin.StubHost;
 
 /**
@@ -56,7 +57,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// >>> the one place to start the app's server stand-in: standin.AppServer.start(); <<<
+		AppServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<String> launchers = new ArrayList<String>();
