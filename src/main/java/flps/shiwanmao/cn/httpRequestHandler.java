@@ -119,7 +119,7 @@ public class httpRequestHandler implements Runnable {
                 	String appkey = request_text(headerLine, 1);
                 	System.out.println("用户体验时间"+appkey+"**********");
                 	String ss = shareUtil.GetContent("appkey02");
-                	if (ss.equals(appkey)) {
+                	if (appkey.equals(ss)) {
                 		if (shareUtil.GetContent("runtime")!=null) {
                 			time = Long.parseLong(shareUtil.GetContent("runtime"));
 							System.out.println("用户体验时间******"+time);

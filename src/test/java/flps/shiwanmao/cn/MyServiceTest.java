@@ -1,28 +1,44 @@
 package flps.shiwanmao.cn;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.example.utils.ShareUtil;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import standin.AppServer;
+import standin.StubHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
+
+	@AfterClass
+	public static void stopHost() {
+		StubHost.stop();
+	}
 
 	// runtime counts down each second only while the tried app is in the foreground, and stops at 0
 	@Test
@@ -45,6 +61,64 @@ public class MyServiceTest {
 		tick(5);
 		assertEquals("0", shareUtil.GetContent("runtime"));
 		service.destroy();
+	}
+
+	// A8/A9: the local port answers the portal's js… callbacks: login, wake, download, and each answer of verification
+	@Test
+	public void portAnswersTheBridgeRequests() throws Exception {
+		AppServer.start();
+		ShareUtil shareUtil = Device.signIn();
+		ComponentName jizhang = Device.install("com.trial.jizhang");
+		ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
+		try {
+			assertEquals("js1({\"success\":\"true\",\"userid\":\"10001\",\"token\":\"7f3a9c1e5b\"})", ask("login?callback=js1"));
+			assertEquals(answer("false", "应用未安装"), verify("a2001k")); // no task yet
+			assertEquals("你还没安装该应用。", ShadowToast.getTextOfLatestToast());
+			shareUtil.SetContent("package", "com.trial.pintu");
+			assertEquals("js2({\"success\":\"true\",\"tips\":\"应用未安装\"})", ask("wake?callback=js2"));
+			assertNull(device.getNextStartedActivity());
+
+			assertEquals("js3({success:true})", ask("download?appid=2001&callback=js3"));
+			Device.settle();
+			assertEquals(jizhang, device.getNextStartedActivity().getComponent());
+			assertEquals("60", device.getNextStartedService().getStringExtra("mtime"));
+			assertEquals("js4({\"success\":\"true\",\"tips\":\"已打开\"})", ask("wake?callback=js4"));
+			assertEquals(jizhang, device.getNextStartedActivity().getComponent());
+
+			assertEquals(answer("false", "应用未安装"), verify("a2002k"));
+			assertEquals(answer("false", "请先开始任务"), verify("a2001k"));
+			shareUtil.SetContent("runtime", "30");
+			assertEquals(answer("false", "时间没达到"), verify("a2001k"));
+			shareUtil.SetContent("runtime", "0");
+			assertEquals(answer("true", "成功"), verify("a2001k"));
+			assertNull(shareUtil.GetContent("runtime"));
+			shareUtil.SetContent("appkey02", "a2009k");
+			shareUtil.SetContent("runtime", "0");
+			assertEquals(answer("false", "任务不存在"), verify("a2009k"));
+			StubHost.stop();
+			shareUtil.SetContent("runtime", "0");
+			assertEquals(answer("false", "失败，请检查网络设置"), verify("a2009k"));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	private static String verify(String appkey) throws IOException {
+		return ask("verification?t=1&appkey=" + appkey + "&callback=js5");
+	}
+
+	private static String answer(String success, String tips) {
+		return "js5({\"success\":\"" + success + "\",\"tips\":\"" + tips + "\"})";
+	}
+
+	// one request line to the port, as the portal's page sends it; the answer is all that comes back
+	private static String ask(String path) throws IOException {
+		try (Socket socket = new Socket("127.0.0.1", MyService.PORT)) {
+			socket.setSoTimeout(10000);
+			socket.getOutputStream().write(("GET /" + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(UTF_8));
+			return new String(socket.getInputStream().readAllBytes(), UTF_8);
+		}
 	}
 
 	private static void tick(int seconds) {

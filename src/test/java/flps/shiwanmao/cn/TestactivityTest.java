@@ -1,66 +1,86 @@
 package flps.shiwanmao.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.example.utils.ShareUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.AppServer;
 import standin.StubHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestactivityTest {
+	private ShareUtil shareUtil;
+
+	@Before
+	public void startServer() throws Exception {
+		AppServer.start();
+		shareUtil = Device.signIn();
+	}
 
 	@AfterClass
 	public static void stopHost() {
 		StubHost.stop();
 	}
 
+	static Testactivity open(String type, String appID) throws InterruptedException {
+		Testactivity activity = Robolectric.buildActivity(Testactivity.class, new Intent(RuntimeEnvironment.getApplication(), Testactivity.class)
+				.putExtra("appID", appID).putExtra("type_text", type)).setup().get();
+		Device.settle();
+		return activity;
+	}
+
 	// A6: MainActivity's download link asks app.aspx for the app, starts the trial timer and opens the app
 	@Test
 	public void downloadRouteAsksForTheAppAndStartsIt() throws Exception {
-		final List<String> posted = new CopyOnWriteArrayList<String>();
-		StubHost.get().createContext("/api/app.aspx", ex -> {
-			posted.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			byte[] body = "{\"success\":\"true\",\"package\":\"com.demo.game\",\"time\":\"60\",\"thumb\":\"/t.png\",\"appkey\":\"k1\",\"url\":\"\",\"appname\":\"game\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		ComponentName game = new ComponentName("com.demo.game", "com.demo.game.Main");
-		shadowOf(pm).addActivityIfNotPresent(game);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(game, launcher);
-		new ShareUtil(RuntimeEnvironment.getApplication()).SetContent("userid", "7");
-
-		Testactivity activity = Robolectric.buildActivity(Testactivity.class, new Intent(RuntimeEnvironment.getApplication(), Testactivity.class)
-				.putExtra("appID", "9").putExtra("type_text", "download")).setup().get();
-		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("[action=start&appID=9&memberid=7]", posted.toString());
+		ComponentName game = Device.install("com.trial.jizhang");
+		Testactivity activity = open("download", "2001");
 		assertEquals("60", shadowOf(activity).getNextStartedService().getStringExtra("mtime"));
 		assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
 		assertTrue(activity.isFinishing());
+	}
+
+	// A6: the exclusive task asks app.aspx with the stored appKey and token; it opens only an installed app
+	@Test
+	public void exclusRouteOpensTheInstalledApp() throws Exception {
+		shareUtil.SetContent("appKey1", "a2002k");
+		assertFalse(open("exclus", null).isFinishing());
+		assertEquals("打开失败，应用程序未安装", ShadowToast.getTextOfLatestToast());
+
+		ComponentName pintu = Device.install("com.trial.pintu");
+		Testactivity activity = open("exclus", null);
+		assertEquals("120", shadowOf(activity).getNextStartedService().getStringExtra("mtime"));
+		assertEquals(pintu, shadowOf(activity).getNextStartedActivity().getComponent());
+		assertTrue(activity.isFinishing());
+		assertEquals("a2002k", shareUtil.GetContent("appkey02"));
+
+		shareUtil.SetContent("appKey1", "a2009k");
+		open("exclus", null);
+		assertEquals("任务不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	// A6: with the server down both routes say so and close
+	@Test
+	public void serverDownShowsTheNetworkToast() throws Exception {
+		StubHost.stop();
+		assertTrue(open("download", "2001").isFinishing());
+		assertEquals("获取数据失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertTrue(open("exclus", null).isFinishing());
+		assertEquals("获取数据失败，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 }
