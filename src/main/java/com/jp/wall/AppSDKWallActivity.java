@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.jp.wall.ads.InstallStats;
+import com.jp.wall.model.InstallStats;
 import com.jp.wall.http.NetworkUtils;
 
 public class AppSDKWallActivity extends Activity {
@@ -99,7 +99,7 @@ public class AppSDKWallActivity extends Activity {
 	
 	private void loadWebPageWithListener(Intent intent) {
 		// 通知监听器广告墙开始加载
-		AppSDKWallListener sdkListener = InstallStats.getInstance().getListener();
+		AppSDKWallListener sdkListener = InstallStats.getInstance().getWallListener();
 		if(sdkListener!=null)
 		{
 			sdkListener.onSDKLoadingShow();
@@ -192,7 +192,7 @@ public class AppSDKWallActivity extends Activity {
 	protected void onDestroy() {
 		if(startType==2)
 		{
-			AppSDKWallListener sdkListener = InstallStats.getInstance().getListener();
+			AppSDKWallListener sdkListener = InstallStats.getInstance().getWallListener();
 			if(sdkListener!=null)
 			{
 				sdkListener.onSDKExitingShow();
@@ -201,7 +201,7 @@ public class AppSDKWallActivity extends Activity {
 		super.onDestroy();
 		if(startType==2)
 		{
-			AppSDKWallListener sdkListener = InstallStats.getInstance().getListener();
+			AppSDKWallListener sdkListener = InstallStats.getInstance().getWallListener();
 			if(sdkListener!=null)
 			{
 				sdkListener.onSDKExitedShow();

@@ -3,15 +3,15 @@ package com.jp.wall;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jp.wall.ads.InstallStats;
-import com.jp.wall.ads.WallAd;
-import com.jp.wall.ads.WallAdRegistry;
+import com.jp.wall.model.InstallStats;
+import com.jp.wall.model.WallAd;
+import com.jp.wall.model.WallAdRegistry;
 import com.jp.wall.core.AppContext;
 import com.jp.wall.core.WallSettings;
 import com.jp.wall.data.ClientSettings;
 import com.jp.wall.launch.IntentLauncher;
-import com.jp.wall.launch.NetworkChecker;
-import com.jp.wall.core.util.AppUtils;
+import com.jp.wall.http.NetworkUtils;
+import com.jp.wall.util.AppUtils;
 import com.jp.wall.download2.DownloadNotifier;
 import com.jp.wall.task2.CheckPointsTask;
 import com.jp.wall.task2.ConsumePointsTask;
@@ -54,7 +54,7 @@ public class AppSDKWallLoader {
 	 */
 	public void init(String productId, String appSecret, String userAccount,
 			AppSDKWallListener listener) {
-		if(NetworkChecker.isAvailable())
+		if(NetworkUtils.isNetworkAvailable())
 		{
 			ClientSettings settings = new ClientSettings();
 			settings.setProductId(productId);
@@ -134,7 +134,7 @@ public class AppSDKWallLoader {
 		if (ad == null)
 			return false;
 
-		IntentLauncher launcher = new IntentLauncher(ad.link, null);
+		IntentLauncher launcher = new IntentLauncher(ad.clickEffect, null);
 		launcher.setTargetClass(AppUtils.loadClass(AppSDKWallActivity.class.getName()));
 		launcher.putExtra(AppSDKWallActivity.START_TYPE_KEY,
 				1);

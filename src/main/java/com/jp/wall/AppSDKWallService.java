@@ -16,7 +16,7 @@ import com.jp.wall.core.FileLogger;
 import com.jp.wall.data.ApkFileDao;
 import com.jp.wall.data.TaskRecord;
 import com.jp.wall.download.DownloadInfo;
-import com.jp.wall.core.util.AppUtils;
+import com.jp.wall.util.AppUtils;
 import com.jp.wall.download2.ToastHandler;
 import com.jp.wall.task.TaskLauncher;
 import com.jp.wall.task.TaskMonitor;

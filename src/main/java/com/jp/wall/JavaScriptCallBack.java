@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.jp.wall.core.AppContext;
 import com.jp.wall.launch.IntentLauncher;
-import com.jp.wall.core.util.AppUtils;
+import com.jp.wall.util.AppUtils;
 import com.jp.wall.download2.DownloadNotifier;
 
 import java.util.HashMap;

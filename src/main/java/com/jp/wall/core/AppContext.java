@@ -3,7 +3,7 @@ package com.jp.wall.core;
 import android.content.Context;
 
 import com.jp.wall.download.DownloadInfo;
-import com.jp.wall.core.util.AppUtils;
+import com.jp.wall.util.AppUtils;
 
 import java.util.HashMap;
 

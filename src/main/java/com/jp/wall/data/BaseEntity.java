@@ -7,6 +7,7 @@ import com.jp.wall.download.DownloadInfo;
 
 public class BaseEntity {
 
+	private int id;
 	private int apkInfoId;
 	private int useSecond;
 
@@ -17,6 +18,21 @@ public class BaseEntity {
 	 */
 	public static int getVersion() {
 		return 3;
+	}
+
+	/**
+	 * Rows failed this many times are no longer loaded by the log DAOs: the same fixed 3.
+	 */
+	public static int getMaxFailedTimes() {
+		return getVersion();
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public void setFailedTimes(int failedTimes) {

@@ -28,10 +28,10 @@ public class CheckinLogDao {
 		installLog.setDownAppid(cursor.getString(3));
 		installLog.setDownAppidEncode(cursor.getString(4));
 		installLog.setPackageName(cursor.getString(5));
-		installLog.setAppStartDate(new Date(cursor.getLong(6)));
-		installLog.setAppEndDate(new Date(cursor.getLong(7)));
+		installLog.setDateStartValue(new Date(cursor.getLong(6)));
+		installLog.setDateEnd(new Date(cursor.getLong(7)));
 		installLog.setFailedTimes(cursor.getInt(8));
-		installLog.setUseSecond(cursor.getLong(9));
+		installLog.setInstallTime(cursor.getLong(9));
 		
 		return installLog;
 	}
@@ -74,10 +74,10 @@ public class CheckinLogDao {
 		db.beginTransaction();
 		
 		long dateEnd = 0L;
-		if (log.getAppEndDate() != null) {
-			dateEnd = log.getAppEndDate().getTime();
+		if (log.getDateEnd() != null) {
+			dateEnd = log.getDateEnd().getTime();
 		} else {
-			dateEnd = log.getAppStartDate().getTime();
+			dateEnd = log.getDateStart().getTime();
 		}
 		
 		try {
@@ -87,8 +87,8 @@ public class CheckinLogDao {
 					new Object[] { Integer.valueOf(log.getApkInfoId()),
 							log.getCpaEncodeStr(), log.getDownAppid(), log.getDownAppidEncode(),
 							log.getPackageName(), // package
-							Long.valueOf(log.getAppStartDate().getTime()),
-							Long.valueOf(dateEnd), Integer.valueOf(log.getFailedTimes()), Long.valueOf(log.getUseSecond()) });
+							Long.valueOf(log.getDateStart().getTime()),
+							Long.valueOf(dateEnd), Integer.valueOf(log.getFailedTimes()), Long.valueOf(log.getInstallTimeValue()) });
 			
 			db.setTransactionSuccessful();
 		} finally {
@@ -109,10 +109,10 @@ public class CheckinLogDao {
 			values.put("downAppid", log.getDownAppid());
 			values.put("downAppidEncode", log.getDownAppidEncode());
 			values.put("packageName", log.getPackageName()); // packageName
-			values.put("appStartDate", Long.valueOf(log.getAppStartDate().getTime()));
-			values.put("appEndDate", log.getAppEndDate() != null ? log.getAppEndDate().getTime() : 0);
+			values.put("appStartDate", Long.valueOf(log.getDateStart().getTime()));
+			values.put("appEndDate", log.getDateEnd() != null ? log.getDateEnd().getTime() : 0);
 			values.put("failedTimes", Integer.valueOf(log.getFailedTimes()));
-			values.put("useSecond", Long.valueOf(log.getUseSecond()));
+			values.put("useSecond", Long.valueOf(log.getInstallTimeValue()));
 
 			db.update("checkinlog", values, "id = ?", idStatement);
 			db.setTransactionSuccessful();

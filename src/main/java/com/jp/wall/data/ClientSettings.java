@@ -129,7 +129,7 @@ public class ClientSettings {
 		return success;
 	}
 
-	public String getAppSecret() {
+	public String getProductSecret() {
 		return this.preferences.readString("appScret", "");
 	}
 

@@ -23,11 +23,11 @@ public class DownloadLogDao {
 		
 		log.setId(cursor.getInt(0));
 		log.setApkInfoId(cursor.getInt(1));
-		log.setCpaEncodeStr(cursor.getString(2));
+		log.setPackageName(cursor.getString(2));
 		log.setDownAppid(cursor.getString(3));
 		log.setDownAppidEncode(cursor.getString(4));
-		log.setDateStart(new Date(cursor.getLong(5)));
-		log.setDateEnd(new Date(cursor.getLong(6)));
+		log.setStartDate(new Date(cursor.getLong(5)));
+		log.setEndDate(new Date(cursor.getLong(6)));
 		log.setFailedTimes(cursor.getInt(7));
 		
 		return log;
@@ -57,9 +57,9 @@ public class DownloadLogDao {
 			db.execSQL("insert into downloadlog(apkInfoID, cpaEncodeStr,downAppid,downAppidEncode,dateStart,dateEnd,failedTimes) "
 					+ "values(?,?,?,?,?,?,?)",
 					new Object[] { Integer.valueOf(log.getApkInfoId()),
-						log.getCpaEncodeStr(), log.getDownAppid(), log.getDownAppidEncode(),
-						Long.valueOf(log.getDateStart().getTime()),
-						Long.valueOf(log.getDateEnd().getTime()),Integer.valueOf(log.getFailedTimes())});
+						log.getPackageName(), log.getDownAppid(), log.getDownAppidEncode(),
+						Long.valueOf(log.getStartDate().getTime()),
+						Long.valueOf(log.getEndDate().getTime()),Integer.valueOf(log.getFailedTimes())});
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -74,11 +74,11 @@ public class DownloadLogDao {
 			String[] idStatement = { Integer.toString(log.getId()) };
 			ContentValues values = new ContentValues();
 			values.put("apkInfoID", Integer.valueOf(log.getApkInfoId()));
-			values.put("cpaEncodeStr", log.getCpaEncodeStr());
+			values.put("cpaEncodeStr", log.getPackageName());
 			values.put("downAppid", log.getDownAppid());
 			values.put("downAppidEncode", log.getDownAppidEncode());
-			values.put("DateStart", Long.valueOf(log.getDateStart().getTime()));
-			values.put("dateEnd", Long.valueOf(log.getDateEnd().getTime()));
+			values.put("DateStart", Long.valueOf(log.getStartDate().getTime()));
+			values.put("dateEnd", Long.valueOf(log.getEndDate().getTime()));
 			values.put("failedTimes", Integer.valueOf(log.getFailedTimes()));
 			db.update("downloadlog", values, "id = ?", idStatement);
 			db.setTransactionSuccessful();

@@ -1,7 +1,7 @@
 package com.jp.wall.data;
 
 import com.jp.wall.download.DownloadInfo;
-import com.jp.wall.core.util.AppUtils;
+import com.jp.wall.util.AppUtils;
 
 import java.util.Date;
 

@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.jp.wall.core.AppContext;
 import com.jp.wall.data.ApkFileDao;
-import com.jp.wall.core.util.DownloadDirs;
-import com.jp.wall.core.util.ServiceController;
+import com.jp.wall.util.DownloadDirs;
+import com.jp.wall.util.ServiceController;
 import com.jp.wall.task.NotificationHelper;
 
 import java.io.File;
@@ -151,7 +151,7 @@ public class DownloadManager
 				ApkFileDao dao = new ApkFileDao(AppContext.getInstance().getContext());
 				task.getInfo().setStartTime(new Date());
 
-				dao.updateInfo(task.getInfo());
+				dao.updateLastDateField(task.getInfo());
 			}
 
 			return task;
@@ -211,7 +211,7 @@ public class DownloadManager
 
 		// currentTask must be nulled before scheduleNext, or the next task will not start.
 		currentTask.getInfo().setCompleted(true);
-		boolean ret = dao.saveDone(currentTask.getInfo());
+		boolean ret = dao.updateCompletedField(currentTask.getInfo());
 
 		if (listener != null)
 			listener.onTaskFinished(currentTask);
@@ -240,7 +240,7 @@ public class DownloadManager
 				listener.onTaskFailed(currentTask);
 
 			ApkFileDao dao = new ApkFileDao(AppContext.getInstance().getContext());
-			dao.updateRetryCount(currentTask.getInfo());
+			dao.updateFailedField(currentTask.getInfo());
 			currentTask = null;
 		}
 

@@ -42,7 +42,7 @@ final class ProgressHandler extends Handler
 				else
 				{
 					ApkFileDao fileDao = new ApkFileDao(AppContext.getInstance().getContext());
-					fileDao.updateProgress(manager.currentTask.getInfo());
+					fileDao.updateDownloadSizeField(manager.currentTask.getInfo());
 				}
 				break;
 			}

@@ -62,7 +62,7 @@ public class HttpPoster
         String params = "";
         if (req != null && req.length() > 0) {
             try {
-                params = DesCipher.encrypt(req, WallSettings.getConfigKey());
+                params = DesCipher.encryptDesBase64(req, WallSettings.getConfigKey());
             } catch (Exception e) {
                 FileLogger.logInfo(TAG, "[]postEncodeData() encrptDesBase64 error:" + e);
             }

@@ -64,7 +64,7 @@ public class DeviceInfoRequest extends ApiRequest {
 		// "Android 100.100".
 		final String deviceOS = "Android " + str;
 		final String deviceManufacturer = Build.MANUFACTURER;
-		final String deviceModel = DeviceInfo.from(context).getModel();
+		final String deviceModel = DeviceInfo.getInstance(context).getModel();
 		final ArrayList buildAdParams = AdUrls
 				.buildAdParams(SignUtil.signWithPayload(deviceOS));
 		buildAdParams.add(new BasicNameValuePair("deviceManufacturer",
@@ -72,7 +72,7 @@ public class DeviceInfoRequest extends ApiRequest {
 		buildAdParams.add(new BasicNameValuePair("deviceOS", deviceOS));
 		buildAdParams.add(new BasicNameValuePair("deviceModel", deviceModel));
 		buildAdParams.add(new BasicNameValuePair("net",
-				DeviceInfo.from(context).getNetwork()));
+				DeviceInfo.getInstance(context).getNetwork()));
 		final DisplayMetrics displayMetrics = context.getApplicationContext()
 				.getResources().getDisplayMetrics();
 		final int widthPixels = displayMetrics.widthPixels;

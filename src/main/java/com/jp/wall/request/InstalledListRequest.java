@@ -56,7 +56,7 @@ public class InstalledListRequest extends ApiRequest {
 	 */
 	public JSONObject buildBody(final String s) {
 		final JSONObject jsonObject = new JSONObject();
-		final HashMap baseParams = DeviceInfo.from(
+		final HashMap baseParams = DeviceInfo.getInstance(
 				AppContext.getInstance().getContext()).getBaseParams();
 		try {
 			for (final Map.Entry entry : (Set<Map.Entry>) baseParams.entrySet()) {

@@ -33,7 +33,7 @@ public class ProductInfoRequest extends ApiRequest {
 	public JSONObject buildBody(final String s) {
 		final JSONObject jsonObject = new JSONObject();
 		final HashMap baseParams = DeviceInfo
-				.from(AppContext.getInstance().getContext())
+				.getInstance(AppContext.getInstance().getContext())
 				.getBaseParams();
 		try {
 			for (final Map.Entry entry : (Set<Map.Entry>) baseParams.entrySet()) {

@@ -20,7 +20,7 @@ public class SignedAdRequest extends ApiRequest
     {
         this.params = params;
     }
-    public ApiResult execute()
+    public ApiResult send()
     {
         ApiResult result;
         String url = getSignUrl();
@@ -29,7 +29,7 @@ public class SignedAdRequest extends ApiRequest
             result = new ApiResult();
             result.code = -5;
         } else {
-            result = process( ParamEncoder.send(url, paramList) );
+            result = process( httpClient.postForm(url, paramList) );
         }
         return result;
     }
@@ -63,8 +63,8 @@ public class SignedAdRequest extends ApiRequest
             list.add(new BasicNameValuePair("downAppidEncode", params.getDownAppidEncode()));
         }
     
-        list.add(new BasicNameValuePair("stime", AppUtils.formatTime(params.getDateStart())));
-        list.add(new BasicNameValuePair("etime", AppUtils.formatTime(params.getDateEnd()) ));
+        list.add(new BasicNameValuePair("stime", AppUtils.formatDate(params.getDateStart())));
+        list.add(new BasicNameValuePair("etime", AppUtils.formatDate(params.getDateEnd()) ));
         list.add(new BasicNameValuePair("useSecond", String.valueOf(params.getInstallTimeValue())));
         return list;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.jp.wall.core.AppContext;
-import com.jp.wall.core.device.DeviceInfo;
+import com.jp.wall.util.DeviceInfo;
 import com.jp.wall.data.ClientSettings;
 
 import java.text.SimpleDateFormat;

@@ -32,7 +32,7 @@ public class CheckPointsRequest extends ApiRequest {
         	return result;
         }
         
-        String responseString  = httpClient.request(url, params);
+        JSONObject responseString  = httpClient.postForm(url, params);
         result = process(responseString);
         
         return result;

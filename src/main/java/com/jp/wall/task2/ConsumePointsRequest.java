@@ -38,7 +38,7 @@ public class ConsumePointsRequest extends ApiRequest {
         	return result;
         }
         
-        String responseString  = httpClient.request(url, params);
+        JSONObject responseString  = httpClient.postForm(url, params);
         result = process(responseString);
         
         return result;

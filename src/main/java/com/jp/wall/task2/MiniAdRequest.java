@@ -159,7 +159,7 @@ public class MiniAdRequest extends ApiRequest {
         	return result;
         }
         
-        String responseString  = httpClient.request(url, params);
+        JSONObject responseString  = httpClient.postForm(url, params);
         result = process(responseString);
         
         return result;

@@ -1,0 +1,70 @@
+package com.jp.wall.launch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jp.wall.core.AppContext;
+import com.jp.wall.download.DownloadInfo;
+import com.jp.wall.download.DownloadListener2;
+import com.jp.wall.download.DownloadManager;
+
+/**
+ * 打开广告链接：iapp://广告编号 查询后打开或下载程序，其他链接在目标界面中打开
+ */
+public class IntentLauncher {
+	private String url;
+	private Activity activity;
+	private Class targetClass;
+	private Intent extras = new Intent();
+	private DownloadListener2 notifier;
+
+	public IntentLauncher(String url, Activity activity) {
+		this.url = url;
+		this.activity = activity;
+	}
+
+	public void setTargetClass(Class targetClass) {
+		this.targetClass = targetClass;
+	}
+
+	public void putExtra(String key, int value) {
+		extras.putExtra(key, value);
+	}
+
+	public void setNotifier(DownloadListener2 notifier) {
+		this.notifier = notifier;
+	}
+
+	/**
+	 * 从网页中调用时（activity 不为 null），返回 false 让网页自己打开普通链接
+	 */
+	public boolean launch() {
+		if (url == null) {
+			return false;
+		}
+		if (url.startsWith("iapp://")) {
+			new LaunchTask(this).execute(url.substring("iapp://".length()));
+			return true;
+		}
+		if (activity != null || targetClass == null) {
+			return false;
+		}
+		Context context = AppContext.getInstance().getContext();
+		Intent intent = new Intent(context, targetClass);
+		intent.putExtras(extras);
+		intent.setData(Uri.parse(url));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+		return true;
+	}
+
+	public void startDownload(Context context, DownloadInfo info) {
+		DownloadManager manager = DownloadManager.getInstance();
+		manager.setListener(notifier);
+		if (manager.addTask(info)) {
+			manager.scheduleNext();
+		}
+	}
+}
