@@ -45,7 +45,8 @@ public class IntentLauncher {
 			return false;
 		}
 		if (url.startsWith("iapp://")) {
-			new LaunchTask(this).execute(url.substring("iapp://".length()));
+			new LaunchTask(this).execute((Object[]) new String[] { url
+					.substring("iapp://".length()) });
 			return true;
 		}
 		if (activity != null || targetClass == null) {
