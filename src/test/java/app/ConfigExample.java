@@ -3,7 +3,6 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import agg.fdd.gii.os.PointsReceiver;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowLog;
  * Run: mvn -B test -Dtest=ConfigExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigExample {
 	/** The host's own earn-points receiver. */
 	public static class EarnPointsReceiver extends PointsReceiver {

@@ -28,14 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import standin.AdServer;
 import standin.StubHost;
 
 /** W1–W8 through AppSDKWallLoader, against the ad server's stand-in (product p1001: 100 金币 to start). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppSDKWallLoaderTest {
 	private Application app;
 	private AppSDKWallLoader wall;

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.AdServer;
 import standin.StubHost;
@@ -20,7 +19,6 @@ import standin.StubHost;
  * returns and every listener callback. Run: mvn -B test -Dtest=WallExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WallExample {
 	@Test
 	public void hostApp() throws Exception {

@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The rules under the wall's jobs, with no ad server (requests to it fail). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WallRulesTest {
 	private Application app;
 
