@@ -11,7 +11,7 @@ import com.jp.wall.download.DownloadListener2;
 import com.jp.wall.download.DownloadManager;
 
 /**
- * 打开广告链接：iapp://广告编号 查询后打开或下载程序，其他链接在目标界面中打开
+ * 打开广告链接：iapp://广告编号 查询后打开或下载程序，.apk 文件的链接直接下载，其他链接在目标界面中打开
  */
 public class IntentLauncher {
 	private String url;
@@ -48,10 +48,19 @@ public class IntentLauncher {
 			new LaunchTask(this).execute(url.substring("iapp://".length()));
 			return true;
 		}
+		Context context = AppContext.getInstance().getContext();
+		String path = Uri.parse(url).getPath();
+		if (path != null && path.toLowerCase().endsWith(".apk")) {
+			DownloadInfo info = new DownloadInfo();
+			info.setTaskKey(url);
+			info.setUrl(url);
+			info.setAppName(Uri.parse(url).getLastPathSegment());
+			startDownload(context, info);
+			return true;
+		}
 		if (activity != null || targetClass == null) {
 			return false;
 		}
-		Context context = AppContext.getInstance().getContext();
 		Intent intent = new Intent(context, targetClass);
 		intent.putExtras(extras);
 		intent.setData(Uri.parse(url));

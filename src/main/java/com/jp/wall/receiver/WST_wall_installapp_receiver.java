@@ -5,7 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jp.wall.AppSDKWallService;
+import com.jp.wall.data.ApkFileDao;
+import com.jp.wall.data.DownloadLog;
+import com.jp.wall.data.InstallLogDao;
+import com.jp.wall.data.TaskRecord;
+import com.jp.wall.download.DownloadInfo;
+import com.jp.wall.request.PackageCleanTask;
 
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 安装包安装、更新、卸载：装上从广告墙下载的程序时记安装日志、报告 stp2.ads 并开始监视它的使用；卸载时不再跟踪
+ */
 public class WST_wall_installapp_receiver extends BroadcastReceiver {
 	private AppSDKWallService service;
 
@@ -15,5 +27,39 @@ public class WST_wall_installapp_receiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (intent.getData() == null) {
+			return;
+		}
+		String packageName = intent.getData().getSchemeSpecificPart();
+
+		if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+			for (Object record : service.getRecords().toArray()) {
+				if (((TaskRecord) record).apkInfo.getTaskKey().equalsIgnoreCase(
+						packageName)) {
+					service.removeRecord((TaskRecord) record);
+				}
+			}
+			return;
+		}
+
+		List infos = new ApkFileDao(service)
+				.queryCompletedByPackageName2(packageName);
+		if (infos == null || infos.size() == 0) {
+			return;
+		}
+		DownloadInfo info = (DownloadInfo) infos.get(0);
+
+		DownloadLog log = new DownloadLog();
+		log.setApkInfoId(info.getDbId());
+		log.setCpaEncodeStr(info.getTitle());
+		log.setDownAppid(info.getIconUrl());
+		log.setDownAppidEncode(info.getDescription());
+		log.setDateStart(info.getStartTime());
+		log.setDateEnd(new Date());
+		new InstallLogDao(service).insert(log);
+		new PackageCleanTask(service).start();
+
+		service.touchRecord(info);
+		service.scheduleAd(info);
 	}
 }

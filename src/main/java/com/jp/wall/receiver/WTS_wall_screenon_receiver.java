@@ -5,7 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jp.wall.AppSDKWallService;
+import com.jp.wall.request.InstalledCheckTask;
+import com.jp.wall.request.NotifyCleanTask;
+import com.jp.wall.request.PackageCleanTask;
 
+/**
+ * 屏幕点亮：重发没有报告成功的下载（stp1）、安装（stp2）和签到（sign）日志
+ */
 public class WTS_wall_screenon_receiver extends BroadcastReceiver {
 	private AppSDKWallService service;
 
@@ -15,5 +21,8 @@ public class WTS_wall_screenon_receiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		new InstalledCheckTask(service).start();
+		new PackageCleanTask(service).start();
+		new NotifyCleanTask(service).start();
 	}
 }
