@@ -1,0 +1,152 @@
+package com.jp.wall;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jp.wall.ads.AdEntry;
+import com.jp.wall.ads.AdRecordStore;
+import com.jp.wall.core.AppContext;
+import com.jp.wall.data.ApkFileDao;
+import com.jp.wall.data.TaskRecord;
+import com.jp.wall.download.DownloadInfo;
+import com.jp.wall.download.DownloadListener2;
+import com.jp.wall.download.DownloadManager;
+import com.jp.wall.download.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The rules under downloads and tracking, with no ad server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WallDownloadRulesTest {
+	private Application app;
+	private ApkFileDao dao;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		AppContext.getInstance().setContext(app);
+		dao = new ApkFileDao(app);
+	}
+
+	static DownloadInfo info(String key, int retries) {
+		DownloadInfo info = new DownloadInfo();
+		info.setTaskKey(key);
+		info.setAppName("app " + key);
+		info.setTitle("cpa-" + key);
+		info.setUrl("http://nowhere.example/" + key + ".apk");
+		info.setRetryCount(retries);
+		return info;
+	}
+
+	@Test
+	public void theQueueTakesNoDuplicateAndAtMost81() {
+		DownloadManager manager = new DownloadManager();
+		assertTrue(manager.addTask(info("a.pkg", 0)));
+		assertFalse(manager.addTask(info("A.PKG", 0)));
+		assertNotNull(dao.queryOneByPackageName2("a.pkg"));
+		for (int i = 1; i <= 80; i++) {
+			assertTrue(manager.addTask(info("p" + i, 0)));
+		}
+		assertFalse(manager.addTask(info("p81", 0)));
+		assertNull(dao.queryOneByPackageName2("p81"));
+	}
+
+	@Test
+	public void theLowestRetryCountGoesFirstAndAFailureIsCounted() throws Exception {
+		final List<String> failed = Collections.synchronizedList(new ArrayList<String>());
+		DownloadManager manager = new DownloadManager();
+		manager.setListener(new DownloadListener2() {
+			public void onTaskFinished(DownloadTask task) { failed.add("finished"); }
+			public void onTaskProgress(DownloadTask task, int progress) { }
+			public void onTaskFailed(DownloadTask task) { failed.add(task.getInfo().getTaskKey()); }
+		});
+		manager.addTask(info("a", 2));
+		manager.addTask(info("b", 1));
+		manager.addTask(info("c", 0));
+		manager.addTask(info("d", 1));
+		manager.scheduleNext();
+		for (int i = 0; i < 500 && failed.size() < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(List.of("c", "b", "d", "a"), failed);
+		assertEquals(1, dao.queryOneByPackageName2("c").getRetryCount());
+		assertEquals(3, dao.queryOneByPackageName2("a").getRetryCount());
+	}
+
+	@Test
+	public void aTaskResumesFromItsSavedSize() {
+		DownloadInfo saved = info("r.pkg", 0);
+		saved.setDownloadedSize(500);
+		dao.insert(saved);
+		int id = dao.queryOneByPackageName2("r.pkg").getDbId();
+		DownloadInfo again = info("r.pkg", 0);
+		assertTrue(new DownloadManager().addTask(again));
+		assertEquals(id, again.getDbId());
+		assertEquals(500, again.getDownloadedSize());
+		assertFalse(again.isCompleted());
+	}
+
+	@Test
+	public void apkFileQueriesSplitCompletedFromUncompleted() {
+		DownloadInfo first = info("q.pkg", 0);
+		first.setDescription("enc");
+		first.setIconResId(0);
+		dao.insert(first);
+		DownloadInfo second = info("q.pkg", 1);
+		second.setDownloadedSize(20);
+		dao.insert(second);
+
+		DownloadInfo one = dao.queryOneByPackageName2("q.pkg");
+		assertEquals(0, one.getRetryCount());
+		assertEquals("cpa-q.pkg", one.getTitle());
+		assertEquals("enc", one.getDescription());
+		assertEquals(180, one.getIconResId());
+		assertEquals(1, dao.queryUncompletedByPackageName("q.pkg").getRetryCount());
+		assertTrue(dao.queryCompletedByPackageName2("q.pkg").isEmpty());
+
+		one.setCompleted(true);
+		one.setDownloadedSize(99);
+		dao.updateCompletedField(one);
+		dao.updateDownloadSizeField(one);
+		List done = dao.queryCompletedByPackageName2("q.pkg");
+		assertEquals(1, done.size());
+		assertEquals(99, ((DownloadInfo) done.get(0)).getDownloadedSize());
+		assertEquals(second.getRetryCount(), dao.queryUncompletedByPackageName("q.pkg").getRetryCount());
+		assertNull(dao.queryUncompletedByPackageName("other"));
+		assertEquals("q.pkg", dao.queryById(one.getDbId()).getTaskKey());
+	}
+
+	@Test
+	public void touchRecordDropsRecordsOfAnotherDay() {
+		AppSDKWallService service = Robolectric.buildService(AppSDKWallService.class).create().get();
+		TaskRecord old = new TaskRecord();
+		old.apkInfo = info("a.pkg", 0);
+		old.lastRunDate = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		service.getRecords().add(old);
+
+		TaskRecord a = service.touchRecord(info("a.pkg", 0));
+		assertNotSame(old, a);
+		TaskRecord b = service.touchRecord(info("b.pkg", 0));
+		assertSame(a, service.touchRecord(info("a.pkg", 0)));
+		assertEquals(List.of(a, b), service.getRecords());
+		List<String> stored = new ArrayList<String>();
+		for (Object e : new AdRecordStore().getAll()) stored.add(((AdEntry) e).getPackageName());
+		assertEquals(List.of("a.pkg", "b.pkg"), stored);
+	}
+}
