@@ -3,18 +3,28 @@ package com.jp.wall;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
-import android.os.Looper;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.jp.wall.ads.AdEntry;
 import com.jp.wall.ads.AdRecordStore;
 import com.jp.wall.core.AppContext;
 import com.jp.wall.data.ApkFileDao;
+import com.jp.wall.data.CheckinLogDao;
+import com.jp.wall.data.InstallLog;
 import com.jp.wall.data.TaskRecord;
 import com.jp.wall.download.DownloadInfo;
 import com.jp.wall.download.DownloadListener2;
 import com.jp.wall.download.DownloadManager;
 import com.jp.wall.download.DownloadTask;
+import com.jp.wall.download2.DownloadNotifier;
+import com.jp.wall.launch.IntentLauncher;
+import com.jp.wall.task.TaskMonitor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,10 +90,7 @@ public class WallDownloadRulesTest {
 		manager.addTask(info("c", 0));
 		manager.addTask(info("d", 1));
 		manager.scheduleNext();
-		for (int i = 0; i < 500 && failed.size() < 4; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		WallInstallTest.await(() -> failed.size() == 4);
 		assertEquals(List.of("c", "b", "d", "a"), failed);
 		assertEquals(1, dao.queryOneByPackageName2("c").getRetryCount());
 		assertEquals(3, dao.queryOneByPackageName2("a").getRetryCount());
@@ -148,5 +155,56 @@ public class WallDownloadRulesTest {
 		List<String> stored = new ArrayList<String>();
 		for (Object e : new AdRecordStore().getAll()) stored.add(((AdEntry) e).getPackageName());
 		assertEquals(List.of("a.pkg", "b.pkg"), stored);
+	}
+
+	@Test
+	public void theMonitorCountsTimeOnTopOnlyThenChecksIn() {
+		AppSDKWallService service = Robolectric.buildService(AppSDKWallService.class).create().get();
+		DownloadInfo info = info("m.pkg", 0);
+		info.setIconResId(8);
+		service.touchRecord(info);
+		TaskMonitor monitor = new TaskMonitor(service, info);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName("other.pkg", "A");
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
+		monitor.run();
+		top.topActivity = new ComponentName("m.pkg", "A");
+		monitor.run();
+		assertEquals(1, service.getRecords().size());
+		monitor.run();
+		assertTrue(service.getRecords().isEmpty());
+		InstallLog row = (InstallLog) new CheckinLogDao(app).loadFailed().get(0);
+		assertEquals("m.pkg", row.getPackageName());
+		assertEquals(8, row.getInstallTimeValue());
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(app.getPackageName() + ".android.intent.action.submitCheckin", sent.get(sent.size() - 1).getAction());
+	}
+
+	@Test
+	public void progressShowsThePercentOfLargeFilesToo() {
+		DownloadInfo info = info("big.pkg", 0);
+		info.setTotalSize(60000000);
+		new DownloadNotifier().onTaskProgress(new DownloadTask(null, info), 30000000);
+		Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(info.computeHash());
+		assertEquals("正在下载 50%", shown.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void anApkLinkIsDownloadedAndOtherLinksOpenOnlyOutsideThePage() throws Exception {
+		Activity page = Robolectric.buildActivity(Activity.class).get();
+		String apk = "http://nowhere.example/x.apk?v=1";
+		assertTrue(new IntentLauncher(apk, page).launch());
+		assertEquals(apk, dao.queryOneByPackageName2(apk).getUrl());
+		assertFalse(new IntentLauncher("http://nowhere.example/page", page).launch());
+
+		IntentLauncher outside = new IntentLauncher("http://nowhere.example/page", null);
+		outside.setTargetClass(AppSDKWallActivity.class);
+		outside.putExtra(AppSDKWallActivity.START_TYPE_KEY, 2);
+		assertTrue(outside.launch());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(AppSDKWallActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(2, opened.getIntExtra(AppSDKWallActivity.START_TYPE_KEY, 0));
+		assertEquals("http://nowhere.example/page", opened.getDataString());
+		WallInstallTest.await(() -> dao.queryOneByPackageName2(apk).getRetryCount() == 1);
 	}
 }

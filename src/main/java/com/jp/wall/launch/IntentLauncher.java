@@ -45,7 +45,9 @@ public class IntentLauncher {
 			return false;
 		}
 		if (url.startsWith("iapp://")) {
-			new LaunchTask(this).execute(url.substring("iapp://".length()));
+			// LaunchTask reads its parameters as a String[]
+			new LaunchTask(this).execute((Object[]) new String[] { url
+					.substring("iapp://".length()) });
 			return true;
 		}
 		Context context = AppContext.getInstance().getContext();
