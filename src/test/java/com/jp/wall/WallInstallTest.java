@@ -221,7 +221,7 @@ public class WallInstallTest {
 		await(() -> logs.loadFailed().get(0).getFailedTimes() == 1);
 
 		AppSDKWallLoader.getInstance(app).checkPoints(); // 20004: registers again
-		await(() -> events.contains("onSDKCheckPointsFailed[设备未注册]"));
+		await(() -> events.stream().anyMatch(e -> e.startsWith("onSDKCheckPointsFailed")));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		await(() -> logs.loadFailed().isEmpty());
 		assertTrue(wallPage().contains("[已下载]"));

@@ -45,7 +45,6 @@ public class IntentLauncher {
 			return false;
 		}
 		if (url.startsWith("iapp://")) {
-			// LaunchTask reads its parameters as a String[]
 			new LaunchTask(this).execute((Object[]) new String[] { url
 					.substring("iapp://".length()) });
 			return true;
