@@ -44,30 +44,41 @@ public class IntentLauncher {
 		if (url == null) {
 			return false;
 		}
+		if (isApk()) {
+			downloadApk();
+			return true;
+		}
 		if (url.startsWith("iapp://")) {
 			new LaunchTask(this).execute((Object[]) new String[] { url
 					.substring("iapp://".length()) });
 			return true;
 		}
-		Context context = AppContext.getInstance().getContext();
-		String path = Uri.parse(url).getPath();
-		if (path != null && path.toLowerCase().endsWith(".apk")) {
-			DownloadInfo info = new DownloadInfo();
-			info.setTaskKey(url);
-			info.setUrl(url);
-			info.setAppName(Uri.parse(url).getLastPathSegment());
-			startDownload(context, info);
-			return true;
-		}
 		if (activity != null || targetClass == null) {
 			return false;
 		}
+		Context context = AppContext.getInstance().getContext();
 		Intent intent = new Intent(context, targetClass);
 		intent.putExtras(extras);
 		intent.setData(Uri.parse(url));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
+	}
+
+	private boolean isApk() {
+		String path = Uri.parse(url).getPath();
+		return path != null && path.toLowerCase().endsWith(".apk");
+	}
+
+	/**
+	 * .apk 文件的链接：以链接为任务名下载
+	 */
+	private void downloadApk() {
+		DownloadInfo info = new DownloadInfo();
+		info.setTaskKey(url);
+		info.setUrl(url);
+		info.setAppName(Uri.parse(url).getLastPathSegment());
+		startDownload(AppContext.getInstance().getContext(), info);
 	}
 
 	public void startDownload(Context context, DownloadInfo info) {
