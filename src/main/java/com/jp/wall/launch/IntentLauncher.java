@@ -11,7 +11,7 @@ import com.jp.wall.download.DownloadListener2;
 import com.jp.wall.download.DownloadManager;
 
 /**
- * 打开广告链接：iapp://广告编号 查询后打开或下载程序，其他链接在目标界面中打开
+ * 打开广告链接：iapp://广告编号 查询后打开或下载程序，.apk 文件的链接直接下载，其他链接在目标界面中打开
  */
 public class IntentLauncher {
 	private String url;
@@ -44,6 +44,10 @@ public class IntentLauncher {
 		if (url == null) {
 			return false;
 		}
+		if (isApk()) {
+			downloadApk();
+			return true;
+		}
 		if (url.startsWith("iapp://")) {
 			new LaunchTask(this).execute((Object[]) new String[] { url
 					.substring("iapp://".length()) });
@@ -59,6 +63,22 @@ public class IntentLauncher {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
+	}
+
+	private boolean isApk() {
+		String path = Uri.parse(url).getPath();
+		return path != null && path.toLowerCase().endsWith(".apk");
+	}
+
+	/**
+	 * .apk 文件的链接：以链接为任务名下载
+	 */
+	private void downloadApk() {
+		DownloadInfo info = new DownloadInfo();
+		info.setTaskKey(url);
+		info.setUrl(url);
+		info.setAppName(Uri.parse(url).getLastPathSegment());
+		startDownload(AppContext.getInstance().getContext(), info);
 	}
 
 	public void startDownload(Context context, DownloadInfo info) {
