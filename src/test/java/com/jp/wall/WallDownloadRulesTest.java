@@ -37,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The rules under downloads and tracking, with no ad server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WallDownloadRulesTest {
 	private Application app;
 	private ApkFileDao dao;

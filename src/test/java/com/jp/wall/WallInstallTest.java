@@ -53,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AdServer;
@@ -61,7 +60,6 @@ import standin.StubHost;
 
 /** W9–W12 against the ad server's stand-in: installing ads, tracking them and the reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WallInstallTest {
 	private static final String FRUIT = "com.example.ads.fruit", WEATHER = "com.example.ads.weather";
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
