@@ -16,17 +16,12 @@ public class HttpUtils {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream os = conn.getOutputStream();
 			os.write(content.getBytes("UTF-8"));
 			os.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "";
-			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];

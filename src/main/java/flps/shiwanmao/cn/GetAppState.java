@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
  */
 public class GetAppState {
 	public static boolean isAppInstalled(Context context, String packageName) {
-		if (packageName == null || "".equals(packageName))
-			return false;
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;

@@ -54,12 +54,9 @@ public class RegisterActivity extends Activity {
 	// 网址带 userid 和 token：登录成功
 	private void signIn(String url) {
 		Uri uri = Uri.parse(url);
-		if (!uri.isHierarchical()) {
-			return;
-		}
 		String userid = uri.getQueryParameter("userid");
 		String token = uri.getQueryParameter("token");
-		if (userid == null || userid.equals("") || token == null || token.equals("")) {
+		if (userid == null || token == null) {
 			return;
 		}
 		shareUtil.SetContent("userid", userid);

@@ -8,39 +8,19 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import java.util.HashMap;
-
 /*
- * 分享页：显示 SiteUrl，分享给微信好友或朋友圈（标题为网页标题，没有时为应用名）
+ * 分享页：显示 SiteUrl，分享给微信好友或朋友圈（标题为网页标题）
  */
 public class Share_Main extends Activity {
 	private WebView share_main_webview;
 	private ProgressBar share_loading;
 	private String SiteUrl;
-	private PlatformActionListener paListener = new PlatformActionListener() {
-		@Override
-		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-			showTips("分享成功");
-		}
-
-		@Override
-		public void onError(Platform platform, int action, Throwable t) {
-			showTips("分享失败");
-		}
-
-		@Override
-		public void onCancel(Platform platform, int action) {
-			showTips("取消分享");
-		}
-	};
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -86,21 +66,9 @@ public class Share_Main extends Activity {
 
 	private void share(String platformName) {
 		Platform.ShareParams sp = new Platform.ShareParams();
-		String title = share_main_webview.getTitle();
-		sp.setTitle(title == null || title.equals("") ? getString(R.string.app_name) : title);
+		sp.setTitle(share_main_webview.getTitle());
 		sp.setUrl(SiteUrl);
 		sp.setShareType(Platform.SHARE_WEBPAGE);
-		Platform platform = ShareSDK.getPlatform(this, platformName);
-		platform.setPlatformActionListener(paListener);
-		platform.share(sp);
-	}
-
-	private void showTips(final String tips) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(Share_Main.this, tips, Toast.LENGTH_SHORT).show();
-			}
-		});
+		ShareSDK.getPlatform(this, platformName).share(sp);
 	}
 }

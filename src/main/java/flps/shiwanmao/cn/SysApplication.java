@@ -16,8 +16,7 @@ public class SysApplication extends Application {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				Toast.makeText(mContext != null ? mContext : SysApplication.this,
-						msg.getData().getString("content"), Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, msg.getData().getString("content"), Toast.LENGTH_LONG).show();
 			}
 		}
 	};

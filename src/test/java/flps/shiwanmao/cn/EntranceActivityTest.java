@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -37,10 +38,13 @@ public class EntranceActivityTest {
 	// A4: the portal page with the JS bridge; each zwjz link kind opens its screen, other links stay in the portal,
 	// an http download goes to the browser
 	@Test
-	public void portalLinksOpenTheirScreens() {
+	public void portalLinksOpenTheirScreens() throws Exception {
 		ShadowWebView page = open();
 		assertEquals("http://www.app-portal.example/Member/index.aspx?token=7f3a9c1e5b", page.getLastLoadedUrl());
 		assertTrue(page.getJavascriptInterface("DmqbWebView") instanceof JsInterface);
+		for (String call : new String[] {"StartTask", "OpenApp", "ExclusOpenApp", "SubmitTask", "ExclusSubmitTask"}) { // a WebView (target 17+) lets the page call only annotated methods
+			assertTrue(call, JsInterface.class.getMethod(call, String.class).isAnnotationPresent(JavascriptInterface.class));
+		}
 		WebViewClient client = page.getWebViewClient();
 		ShadowActivity screens = shadowOf(activity);
 		client.shouldOverrideUrlLoading(portal, "zwjz://portal/openwith?type=share&url=http%3A%2F%2Fwww.taskhub.example%2FMember%2FRegister.aspx%3FparentID%3D10001");

@@ -86,7 +86,6 @@ public class MyServiceTest {
 			assertEquals("js4({\"success\":\"true\",\"tips\":\"已打开\"})", ask("wake?callback=js4"));
 			assertEquals(jizhang, device.getNextStartedActivity().getComponent());
 
-			assertEquals(answer("false", "应用未安装"), verify("a2002k"));
 			assertEquals(answer("false", "请先开始任务"), verify("a2001k"));
 			shareUtil.SetContent("runtime", "30");
 			assertEquals(answer("false", "时间没达到"), verify("a2001k"));

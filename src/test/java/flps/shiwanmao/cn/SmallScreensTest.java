@@ -30,8 +30,6 @@ public class SmallScreensTest {
 		assertEquals("http://www.taskhub.example/Member/Register.aspx?parentID=10001", shadowOf(page).getLastLoadedUrl());
 		activity.findViewById(R.id.share_wchatfriend).performClick();
 		activity.findViewById(R.id.share_wchat).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		String[] platforms = {"Wechat", "WechatMoments"};
 		for (int i = 0; i < 2; i++) {
 			String shared = ShadowLog.getLogsForTag("ShareSDK").get(i).msg;
