@@ -1,9 +1,9 @@
 /*
  * Stand-in: a plain stand-in for the offer wall's ad server (http://ads.example:80/sv4/...), which
  * the wall SDK com.jp.wall talks to. It is not the real ad service: it answers from the products
- * and ads of stubs/adserver.json (or the file named by -Dadserver.data) and keeps in memory what it
- * is told, per product, user (param0) and device (deviceId). Requests and answers use the SDK's
- * scheme: DES/ECB/PKCS5Padding with the data file's 8-byte key, Base64, URL-encoding.
+ * and ads of stubs/adserver.json and keeps in memory what it is told, per product, user (param0)
+ * and device (deviceId). Requests and answers use the SDK's scheme: DES/ECB/PKCS5Padding with the
+ * data file's 8-byte key, Base64, URL-encoding.
  */
 package standin;
 
@@ -68,7 +68,7 @@ public final class AdServer implements HttpHandler {
 		if (server == host) {
 			return;
 		}
-		String file = System.getProperty("adserver.data", "stubs/adserver.json");
+		String file = "stubs/adserver.json";
 		try {
 			server.createContext("/sv4/", new AdServer(new JSONObject(
 					new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8))));

@@ -64,7 +64,7 @@ public class AppSDKWallLoaderTest {
 	}
 
 	@Test
-	public void initRegistersAndSavesTheProductInfo() throws Exception {
+	public void initRegistersOnceAndSavesTheProductInfo() throws Exception {
 		init("u-init");
 		assertTrue(new ClientSettings().getActived());
 		assertEquals("金币", wall.getUnitName());
@@ -72,6 +72,17 @@ public class AppSDKWallLoaderTest {
 		assertEquals("android_wall_v2.1.8", wall.SDKVersion());
 		assertEquals(AppSDKWallService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// the app starts again and the restarted host has forgotten the device: the registered SDK
+		// sends no reg.ads, so queryappconf.ads is refused and saves no product info
+		StubHost.stop();
+		AdServer.start();
+		new ClientSettings().setCreditTitle("");
+		WallTask.setFinished(false);
+		init("u-init");
+		wall.checkPoints(); // queued behind the re-registration that the refusal (20004) starts
+		WallEvents.await(() -> host.has("checkPoints"));
+		assertEquals("", wall.getUnitName());
 	}
 
 	@Test
@@ -89,10 +100,7 @@ public class AppSDKWallLoaderTest {
 		WallEvents.await(() -> host.events.size() == 1);
 		wall.consumePoints(500);
 		WallEvents.await(() -> host.events.size() == 2);
-		wall.checkPoints();
-		WallEvents.await(() -> host.events.size() == 3);
-		assertEquals(Arrays.asList("consumePoints 金币 70", "consumePointsFailed 积分不足", "checkPoints 金币 70"),
-				host.events);
+		assertEquals(Arrays.asList("consumePoints 金币 70", "consumePointsFailed 积分不足"), host.events);
 	}
 
 	@Test

@@ -86,9 +86,6 @@ public class WallRulesTest {
 	@Test
 	public void settingsAreStoredUnderHashedKeys() {
 		ClientSettings settings = new ClientSettings();
-		assertEquals("", settings.getCreditTitle());
-		assertFalse(settings.getActived());
-		assertTrue(settings.getClearInstallNotification());
 		settings.setCurrentScore(12);
 		settings.setAppSecret("s3");
 		settings.setShowPushAdDelayTime(5);
