@@ -86,10 +86,12 @@ public class ConfigHelpersTest {
 		assertEquals(ConfigKeys.getTertiaryDefault(), ConfigValues.getTertiary());
 	}
 
-	// C3: the flag is stored, but putBoolean writes "" for either value, so it reads back as its default
+	// C3: the flag reads back what was set
 	@Test
-	public void flagIsStoredAndReadsBackAsDefault() {
+	public void flagReadsBackWhatWasSet() {
 		assertTrue(FlagStore.setFlag(context, true));
+		assertTrue(FlagStore.getFlag(context));
+		assertTrue(FlagStore.setFlag(context, false));
 		assertFalse(FlagStore.getFlag(context));
 	}
 

@@ -61,6 +61,6 @@ public class PrefsStore {
     }
 
     public static boolean putBoolean(Context context, String key, boolean value, long expInHours) {
-        return putString(context, key, value ? "" : "", expInHours);
+        return putString(context, key, value ? "1" : "0", expInHours);
     }
 }

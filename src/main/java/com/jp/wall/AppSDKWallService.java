@@ -108,6 +108,7 @@ public class AppSDKWallService extends Service {
 		unregisterReceiver(commonReceiver);
 		unregisterReceiver(screenReceiver);
 		unregisterReceiver(installReceiver);
+		records.clear(); // 旧实例的定时任务找不到记录就停止，只由新实例签到
 
 		// 服务被销毁后用最后一次的启动intent重新启动
 		if (lastIntent != null) {

@@ -171,7 +171,7 @@ public class CustomView extends View {
 			if (Math.abs(screenWidth - X) <= TOUCH_SLOP
 					&& Math.abs(screenHeight - Y) <= TOUCH_SLOP) {
 				setVisibility(View.GONE);
-				pWebView.reload();
+				performClick();
 			}
 			break;
 		}

@@ -13,7 +13,9 @@ import android.text.format.DateUtils;
 import com.example.utils.ShareUtil;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -56,7 +58,7 @@ public class MyService extends Service {
 		handler = new JsInterface(this).handler; // 下载信息（21810）：已安装则打开，否则下载
 		eventsFrom = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
 		try {
-			serverSocket = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+			serverSocket = new ServerSocket();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -65,6 +67,7 @@ public class MyService extends Service {
 			@Override
 			public void run() {
 				try {
+					bind();
 					while (true) {
 						Socket socket = serverSocket.accept();
 						try {
@@ -78,6 +81,26 @@ public class MyService extends Service {
 				}
 			}
 		}).start();
+	}
+
+	// 刚停止的旧服务可能还没放开端口：一秒内重试
+	private void bind() throws IOException {
+		for (int tries = 1; ; tries++) {
+			try {
+				serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
+				return;
+			} catch (BindException e) {
+				if (tries == 20) {
+					e.printStackTrace();
+					throw e;
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException i) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	@Override

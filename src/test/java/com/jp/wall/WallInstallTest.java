@@ -176,8 +176,8 @@ public class WallInstallTest {
 		assertTrue(wallPage().contains("[已完成]"));
 	}
 
-	@Test
-	public void aPackageAddedBroadcastReportsTheInstallAndCleansUp() throws Exception {
+	/** The weather ad, downloaded from the wall (120 s of use earn it) and now installed. */
+	private DownloadInfo weatherInstalled() {
 		DownloadInfo info = new DownloadInfo();
 		info.setTaskKey(WEATHER);
 		info.setTitle(WEATHER);
@@ -186,9 +186,17 @@ public class WallInstallTest {
 		info.setIconResId(120);
 		info.setCompleted(true);
 		new ApkFileDao(app).insert(info);
+		installed(WEATHER);
+		return info;
+	}
+
+	@Test
+	public void aPackageAddedBroadcastReportsTheInstallAndCleansUp() throws Exception {
+		DownloadInfo info = weatherInstalled();
 		File apk = new File(DownloadDirs.getDownloadDir(), info.getFileName());
 		assertTrue(apk.createNewFile());
 		NotificationHelper.showIntentNotification(app, info.computeHash(), android.R.drawable.stat_sys_download_done, "t", "t", "t", null, 0);
+		assertFalse(wall().checkInstalled(WEATHER));
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + WEATHER)));
 		await(() -> !apk.exists());
@@ -196,10 +204,36 @@ public class WallInstallTest {
 		assertNull(notification(WEATHER));
 		assertEquals(WEATHER, ((TaskRecord) service.getRecords().getFirst()).apkInfo.getTaskKey());
 		assertTrue(wallPage().contains("[已安装]"));
+		assertTrue(wall().checkInstalled(WEATHER)); // the page sees the install
 
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + WEATHER)));
 		app.sendBroadcast(new Intent(app.getPackageName() + ".android.intent.action.tipmsg").putExtra("toast", "提示"));
 		await(() -> service.getRecords().isEmpty() && "提示".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// W10: a service stopped and created again (stopIfIdle, then its last intent) tracks the ad alone
+	@Test
+	public void aTrackedAdIsCheckedInOnceAfterTheServiceIsCreatedAgain() throws Exception {
+		DownloadInfo info = weatherInstalled();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + WEATHER)));
+		await(() -> service.getRecords().size() == 1 && new InstallLogDao(app).loadFailed().isEmpty());
+		service.onDestroy();
+		AppSDKWallService again = Robolectric.buildService(AppSDKWallService.class).create().get();
+
+		long start = System.currentTimeMillis() - 300000; // each instance's record, tracked these 5 minutes
+		for (AppSDKWallService instance : new AppSDKWallService[] { service, again }) {
+			for (Object record : instance.getRecords()) {
+				((TaskRecord) record).startTime = new Date(start);
+			}
+		}
+		UsageStatsManager usage = app.getSystemService(UsageStatsManager.class);
+		shadowOf(usage).addEvent(WEATHER, start + 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+		shadowOf(usage).addEvent(WEATHER, start + 200000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+		new TaskLauncher(service, info).run(); // the old instance's timer
+		new TaskLauncher(again, info).run();
+		CheckinLogDao checkins = new CheckinLogDao(app);
+		assertEquals(1, checkins.loadFailed().size());
+		await(() -> checkins.loadFailed().isEmpty()); // sign.ads credited it
 	}
 
 	@Test
@@ -241,10 +275,15 @@ public class WallInstallTest {
 		java.nio.file.Files.write(file.toPath(), marks);
 
 		List<Integer> sizes = new ArrayList<Integer>();
-		downloader.download(false, new com.jp.wall.core.download.engine.DownloadCallback() {
+		com.jp.wall.core.download.engine.DownloadCallback callback = new com.jp.wall.core.download.engine.DownloadCallback() {
 			public void onDownloadSize(int size) { sizes.add(size); }
 			public void onError() { sizes.add(-1); }
-		});
+		};
+		StubHost.stop(); // each part fails at once, before any progress report: the saved size is reported first
+		downloader.download(false, callback);
+		assertEquals(List.of(100 + third, -1), sizes);
+		AdServer.start();
+		downloader.download(false, callback);
 		byte[] got = java.nio.file.Files.readAllBytes(file.toPath());
 		assertArrayEquals(Arrays.copyOfRange(marks, 0, 100), Arrays.copyOfRange(got, 0, 100));
 		assertArrayEquals(Arrays.copyOfRange(whole, 100, 2 * block), Arrays.copyOfRange(got, 100, 2 * block));

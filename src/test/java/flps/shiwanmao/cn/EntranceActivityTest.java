@@ -7,12 +7,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 import org.junit.Test;
@@ -67,7 +70,7 @@ public class EntranceActivityTest {
 
 	// A4: the loading indicator until the page is done; an error shows the error view, the reload button the page again
 	@Test
-	public void errorShowsTheErrorView() {
+	public void errorShowsTheErrorView() throws Exception {
 		WebViewClient client = open().getWebViewClient();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.monIndicator).getVisibility());
 		client.onReceivedError(portal, WebViewClient.ERROR_CONNECT, "", "");
@@ -76,7 +79,14 @@ public class EntranceActivityTest {
 		assertEquals(View.GONE, portal.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.entrance_error).getVisibility());
 
-		activity.findViewById(R.id.entrance_rload).performClick();
+		View reload = activity.findViewById(R.id.entrance_rload);
+		Field button = CustomView.class.getDeclaredField("rect");
+		button.setAccessible(true);
+		Rect at = (Rect) button.get(reload);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a tap on the button
+			assertTrue(reload.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.centerX(), at.centerY(), 0)));
+		}
+		assertEquals(1, shadowOf(portal).getReloadInvocations());
 		client.onPageFinished(portal, "");
 		assertEquals(View.VISIBLE, portal.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.entrance_error).getVisibility());

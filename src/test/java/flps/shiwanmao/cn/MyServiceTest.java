@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import com.example.utils.ShareUtil;
 
-import java.io.IOException;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.time.Duration;
 
@@ -72,7 +72,11 @@ public class MyServiceTest {
 		ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
 		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
 		try {
-			assertEquals("js1({\"success\":\"true\",\"userid\":\"10001\",\"token\":\"7f3a9c1e5b\"})", ask("login?callback=js1"));
+			for (int restart = 0; restart < 10; restart++) { // stopService + startService: the new one gets the port the old one lets go
+				assertEquals("js1({\"success\":\"true\",\"userid\":\"10001\",\"token\":\"7f3a9c1e5b\"})", ask("login?callback=js1"));
+				service.destroy();
+				service = Robolectric.buildService(MyService.class).create();
+			}
 			assertEquals(answer("false", "应用未安装"), verify("a2001k")); // no task yet
 			assertEquals("你还没安装该应用。", ShadowToast.getTextOfLatestToast());
 			shareUtil.SetContent("package", "com.trial.pintu");
@@ -103,7 +107,7 @@ public class MyServiceTest {
 		}
 	}
 
-	private static String verify(String appkey) throws IOException {
+	private static String verify(String appkey) throws Exception {
 		return ask("verification?t=1&appkey=" + appkey + "&callback=js5");
 	}
 
@@ -112,11 +116,18 @@ public class MyServiceTest {
 	}
 
 	// one request line to the port, as the portal's page sends it; the answer is all that comes back
-	private static String ask(String path) throws IOException {
-		try (Socket socket = new Socket("127.0.0.1", MyService.PORT)) {
-			socket.setSoTimeout(10000);
-			socket.getOutputStream().write(("GET /" + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(UTF_8));
-			return new String(socket.getInputStream().readAllBytes(), UTF_8);
+	private static String ask(String path) throws Exception {
+		for (int tries = 1; ; tries++) {
+			try (Socket socket = new Socket("127.0.0.1", MyService.PORT)) {
+				socket.setSoTimeout(10000);
+				socket.getOutputStream().write(("GET /" + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(UTF_8));
+				return new String(socket.getInputStream().readAllBytes(), UTF_8);
+			} catch (ConnectException e) { // the service's thread binds the port a moment after onCreate
+				if (tries == 40) {
+					throw e;
+				}
+				Thread.sleep(50);
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jp.wall.AppSDKWallService;
+import com.jp.wall.core.AppContext;
 import com.jp.wall.data.ApkFileDao;
 import com.jp.wall.data.DownloadLog;
 import com.jp.wall.data.InstallLogDao;
@@ -31,6 +32,7 @@ public class WST_wall_installapp_receiver extends BroadcastReceiver {
 			return;
 		}
 		String packageName = intent.getData().getSchemeSpecificPart();
+		AppContext.getInstance().loadPrefs(); // 墙页面按最新的安装列表回答
 
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 			for (Object record : service.getRecords().toArray()) {

@@ -67,7 +67,7 @@ public class Downloader {
 
 	/**
 	 * 下载，直到完成或出错。进度（已下载的总字节数）约每半秒报告一次；完成时报告的大小等于文件大小，
-	 * 出错时记下进度并调用 onError。restart 为 true 时不用记下的进度
+	 * 出错时记下并报告进度，再调用 onError。restart 为 true 时不用记下的进度
 	 */
 	public void download(boolean restart, DownloadCallback callback) throws Exception {
 		if (restart) {
@@ -104,6 +104,7 @@ public class Downloader {
 		}
 		if (failed || total(parts) != fileSize) {
 			saveLog(parts);
+			callback.onDownloadSize(total(parts));
 			callback.onError();
 		} else {
 			clearLog();
