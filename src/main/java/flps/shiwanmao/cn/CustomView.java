@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -81,6 +82,10 @@ public class CustomView extends View {
 		InputStream is = mContext.getResources().openRawResource(
 				R.drawable.shuaxin);
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		Bitmap bmp = bmpDraw.getBitmap();
 		Paint paintA = new Paint();
 		paintA.setColor(Color.RED);

@@ -34,8 +34,9 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
     private NotificationCompat.Builder mBuilder;  
     private int RESULT_OK = 200; 
     private int PROGRESS_ID = 1;  
-    private int max;
-    private int size = 0;
+    private volatile int max;
+    private volatile int size = 0;
+    private volatile boolean ended = false; //读取结束（完成或出错）
     private String appname;
     private String pageName;
     private Context context;
@@ -83,7 +84,7 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
             new Thread(new Runnable() {  
                 @Override  
                 public void run() {  
-                    while (max > size) {  
+                    while (!ended) {  
                         try {  
                             //将当前的进度传进去  
                             publishProgress(size);  
@@ -92,19 +93,29 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
                         	
                         }  
                     } 
-                    //任务结束后，将任务的大小max传进去 
-                    publishProgress(max);
-                    installApp(f);
+                    //任务完整结束后，将任务的大小max传进去并安装；否则传-1（下载失败）
+                    if (max == size) {
+                        publishProgress(max);
+                        installApp(f);
+                    } else {
+                        publishProgress(-1);
+                    }
                 }  
             }).start();  
-            while ((len = is.read(buffer)) != -1) {  
-                os.write(buffer, 0, len);  
-                size += len;  
-            }  
-            os.flush();  
-            os.close();
-            is.close();  
-            return true;  
+            try {
+                while ((len = is.read(buffer)) != -1) {  
+                    os.write(buffer, 0, len);  
+                    size += len;  
+                }  
+                os.flush();  
+                if (max < 0) max = size; //服务器未给出长度时，以读完的大小为准
+            } finally {
+                os.close();
+                is.close();  
+                conn.disconnect();
+                ended = true;
+            }
+            return max == size;  
         }  
         return false;  
     }  
@@ -153,11 +164,14 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
      */  
     @Override  
     protected void onProgressUpdate(Integer... values) {  
-        if (max <= values[0]) {  
+        if (values[0] < 0) {
+            mBuilder.setContentText(appname + "  下载失败");
+            mBuilder.setProgress(0, 0, false);
+        } else if (max >= 0 && max <= values[0]) {  
             mBuilder.setContentText(appname + "  下载完成");  
             mBuilder.setProgress(0, 0, false);  
         } else {  
-            mBuilder.setProgress(max, values[0], false);  
+            mBuilder.setProgress(max, values[0], max < 0);  
         }  
         manager.notify(PROGRESS_ID, mBuilder.build());  
     }  

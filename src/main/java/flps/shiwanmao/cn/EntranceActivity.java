@@ -2,6 +2,7 @@ package flps.shiwanmao.cn;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -56,11 +57,17 @@ public class EntranceActivity extends Activity {
 	private boolean wvstate = true;  //断网刷新标识
 	private boolean isExit = false; //退出操作
 	private ValueCallback<Uri> mUploadMessage;   
+	private ValueCallback<Uri[]> mFilePathCallback;
     private final static int FILECHOOSER_RESULTCODE = 1;   
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {   
         if (requestCode == FILECHOOSER_RESULTCODE)   
         {   
+            if (mFilePathCallback != null) { // Android 5.0 起的文件选择
+                mFilePathCallback.onReceiveValue(intent == null || resultCode != RESULT_OK || intent.getData() == null ? null
+                        : new Uri[] { intent.getData() });
+                mFilePathCallback = null;
+            }
             if (null == mUploadMessage)   
                 return;   
             Uri result = intent == null || resultCode != RESULT_OK ? null   
@@ -121,7 +128,7 @@ public class EntranceActivity extends Activity {
 		    public void onDownloadStart(String url, String userAgent,     
 		                                String contentDisposition, String mimetype,     
 		                                long contentLength) {     
-		        if (url == null || !url.startsWith("http://")){  
+		        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))){  
 		            return;  
 		        }     
 		        //---调用系统浏览器，做直接下载功能---  
@@ -174,8 +181,13 @@ public class EntranceActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				  } else {
+				  } else if (Uri.parse(URL).getHost().equals(Uri.parse(url).getHost())) {
 					 view.loadUrl(url);  
+				  } else { // 外站页面交给浏览器，不在带 JS 接口的门户中打开
+					  try {
+						  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					  } catch (ActivityNotFoundException e) {
+					  }
 				  }
 					 return true;  
 			  } 
@@ -242,6 +254,16 @@ public class EntranceActivity extends Activity {
             i.setType("image/*");    
             EntranceActivity.this.startActivityForResult( Intent.createChooser( i, "File Chooser" ), EntranceActivity.FILECHOOSER_RESULTCODE );     
        }   
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            mFilePathCallback = filePathCallback;
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            i.setType("*/*");
+            EntranceActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+            return true;
+        }
                 
         }); 
 	}

@@ -75,7 +75,7 @@ public class JsInterface
 				Intent intent=new Intent();
 			    
 				intent=packageManager.getLaunchIntentForPackage(pagename);
-				mContext.startActivity(intent);
+				if (intent != null) mContext.startActivity(intent);
 				
 			}
 			
@@ -276,7 +276,7 @@ public class JsInterface
 			        				PackageManager packageManager = mContext.getPackageManager();
 			        				Intent intent=new Intent();
 			        				intent=packageManager.getLaunchIntentForPackage(js.getString("package"));
-			        				mContext.startActivity(intent);
+			        				if (intent != null) mContext.startActivity(intent);
 			        				
 			        			}else
 			        			{

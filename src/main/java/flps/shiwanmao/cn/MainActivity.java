@@ -80,6 +80,8 @@ public class MainActivity  extends InstrumentedActivity {
 		Uri uri = i_getvalue.getData();
 		if (uri != null) {
 		    type = uri.getQueryParameter("type");
+		    if(type == null)
+		    	return;
 		    if(type.equals("register"))
 		    {
 		    	parentID = uri.getQueryParameter("parentid");

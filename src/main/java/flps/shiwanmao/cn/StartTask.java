@@ -2,6 +2,8 @@ package flps.shiwanmao.cn;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -28,7 +30,19 @@ public class StartTask extends Activity {
 		((ViewGroup) findViewById(R.id.layout)).addView(task_wv);
 		task_wv.getSettings().setJavaScriptEnabled(true);
 		task_wv.addJavascriptInterface(new JsInterface(this), "DmqbWebView");
-		task_wv.setWebViewClient(new WebViewClient());
+		task_wv.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if ("www.portal.example".equals(Uri.parse(url).getHost())) {
+					return false;
+				}
+				try { // 外站页面交给浏览器，不在带 JS 接口的任务页中打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+				return true;
+			}
+		});
 		task_wv.loadUrl("http://www.portal.example/member/Task.aspx?type=" + Uri.encode(typeName)
 				+ "&token=" + new ShareUtil(this).GetContent("token"));
 	}

@@ -69,7 +69,7 @@ public class Testactivity extends Activity {
 							Intent intent = new Intent();
 							intent = packageManager
 									.getLaunchIntentForPackage(js.getString("package"));
-							startActivity(intent);
+							if (intent != null) startActivity(intent);
 							if (isNoOption()) {
 								//提示用户开启权限
 								Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -89,6 +89,7 @@ public class Testactivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 				break;
 			case 290:
@@ -121,7 +122,7 @@ public class Testactivity extends Activity {
 							Intent intent = new Intent();
 							intent = packageManager
 									.getLaunchIntentForPackage(js.getString("package"));
-							startActivity(intent);
+							if (intent != null) startActivity(intent);
 							finish();
 						}else{
 							Toast.makeText(Testactivity.this, "打开失败，应用程序未安装" , Toast.LENGTH_SHORT).show();
@@ -133,6 +134,7 @@ public class Testactivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finish();
 				}
 				break;
 				

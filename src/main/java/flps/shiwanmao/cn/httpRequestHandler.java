@@ -38,7 +38,7 @@ public class httpRequestHandler implements Runnable {
 	 private long time = 10 ;
 	 private boolean isStart = false;
 	 private String infoString = null;
-	 private int infoState = 0;
+	 private volatile int infoState = 0;
 	 private String appkey;
 	 public Handler mHandler;
 	 private Context context;
@@ -62,7 +62,19 @@ public class httpRequestHandler implements Runnable {
 			processRequest();
 		} catch (Exception e) {
 			System.out.println(e);
+		} finally {
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 		}
+		// 提示（Toast.LENGTH_SHORT）显示完后结束本线程的消息循环
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 3000);
 		Looper.loop();
 	}
 
@@ -104,7 +116,7 @@ public class httpRequestHandler implements Runnable {
 						Intent intent = new Intent();
 						intent = packageManager
 								.getLaunchIntentForPackage(shareUtil.GetContent("package"));
-						context.startActivity(intent);
+						if (intent != null) context.startActivity(intent);
 					} else {
 						output.write(((rcall_String(headerLine) + "({\"success\":\"true\",\"tips\":\"应用未安装\"})")).getBytes());
 					}
@@ -195,6 +207,7 @@ public class httpRequestHandler implements Runnable {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							infoState = 3;
 						}
 						
 						
@@ -258,7 +271,7 @@ public class httpRequestHandler implements Runnable {
 		for (int i = k + 1; i < s.length(); i++) {
 			char a = s.charAt(i);
 			s1 = s1 + a;
-			if (s.charAt(i + 1) == '&') {
+			if (i + 1 == s.length() || s.charAt(i + 1) == '&') {
 				break;
 			}
 

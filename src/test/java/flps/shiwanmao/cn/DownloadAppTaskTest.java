@@ -1,6 +1,7 @@
 package flps.shiwanmao.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,46 @@ public class DownloadAppTaskTest {
 		assertEquals("文件下载", progress.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("快乐拼图  下载完成", progress.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(apk.getPath(), shadowOf(progress.contentIntent).getSavedIntent().getData().getPath());
+	}
+
+	// A7: a file sent without its length is installed once whole; one that breaks off is reported and not installed
+	@Test
+	public void onlyAWholeFileIsInstalled() throws Exception {
+		StubHost.get().createContext("/nolength.apk", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+			ex.getResponseBody().write(new byte[3000]);
+			ex.getResponseBody().flush();
+			sleep(1500);
+			ex.getResponseBody().write(new byte[3000]);
+			ex.close();
+		});
+		StubHost.get().createContext("/broken.apk", ex -> {
+			ex.sendResponseHeaders(200, 6000);
+			ex.getResponseBody().write(new byte[3000]);
+			ex.close(); // the connection ends 3000 bytes short
+		});
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		new DownloadAppTask(app, "whole", "com.demo.whole", null).execute("http://www.trialapp.example/nolength.apk");
+		Device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(6000, new File(install.getData().getPath()).length());
+
+		new DownloadAppTask(app, "broken", "com.demo.broken", null).execute("http://www.trialapp.example/broken.apk");
+		Device.waitFor(() -> "broken  下载失败".equals(progressText(manager)));
+		assertEquals("broken  下载失败", progressText(manager)); // not a progress that never ends
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private static String progressText(NotificationManager manager) {
+		Notification progress = shadowOf(manager).getNotification(1);
+		return progress == null ? null : progress.extras.getString(Notification.EXTRA_TEXT);
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+		}
 	}
 }

@@ -1,13 +1,16 @@
 package flps.shiwanmao.cn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,11 +64,27 @@ public class EntranceActivityTest {
 		client.shouldOverrideUrlLoading(portal, "http://www.app-portal.example/member/Task.aspx?type=x");
 		assertNull(screens.getNextStartedActivity());
 		assertEquals("http://www.app-portal.example/member/Task.aspx?type=x", page.getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(portal, "http://www.elsewhere.example/news.html"); // a foreign page gets no bridge
+		assertEquals("http://www.elsewhere.example/news.html", screens.getNextStartedActivity().getDataString());
+		assertEquals("http://www.app-portal.example/member/Task.aspx?type=x", page.getLastLoadedUrl());
 
 		page.getDownloadListener().onDownloadStart("http://www.trialapp.example/download/jizhang.apk", "", "", "", 4000);
 		Intent browser = screens.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.trialapp.example/download/jizhang.apk", browser.getDataString());
+	}
+
+	// A4: a file input of the page opens the chooser, and the picked file goes back to the page
+	@Test
+	public void fileInputGetsThePickedFile() {
+		open();
+		Uri[][] picked = new Uri[1][];
+		shadowOf(portal).getWebChromeClient().onShowFileChooser(portal, uris -> picked[0] = uris, null);
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Uri photo = Uri.parse("content://media/external/images/1");
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+		assertArrayEquals(new Uri[] {photo}, picked[0]);
 	}
 
 	// A4: the loading indicator until the page is done; an error shows the error view, the reload button the page again

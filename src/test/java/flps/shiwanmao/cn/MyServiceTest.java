@@ -17,6 +17,7 @@ import com.example.utils.ShareUtil;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -99,9 +100,28 @@ public class MyServiceTest {
 			shareUtil.SetContent("appkey02", "a2009k");
 			shareUtil.SetContent("runtime", "0");
 			assertEquals(answer("false", "任务不存在"), verify("a2009k"));
-			StubHost.stop();
+			StubHost.get().createContext("/api/Verification.aspx", ex -> { // a busy server's page, not JSON
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write("<html>Service Unavailable</html>".getBytes(UTF_8));
+				ex.close();
+			});
 			shareUtil.SetContent("runtime", "0");
 			assertEquals(answer("false", "失败，请检查网络设置"), verify("a2009k"));
+			assertEquals("0", shareUtil.GetContent("runtime"));
+			StubHost.stop();
+			assertEquals(answer("false", "失败，请检查网络设置"), verify("a2009k"));
+
+			try (Socket socket = new Socket("127.0.0.1", MyService.PORT)) { // a client that stops before the blank line
+				socket.setSoTimeout(10000);
+				socket.getOutputStream().write("GET /start?callback=js6 HTTP/1.1\r\n".getBytes(UTF_8));
+				socket.shutdownOutput();
+				assertEquals("js6({success:true})", new String(socket.getInputStream().readAllBytes(), UTF_8));
+			}
+			Device.waitFor(() -> { // each connection's thread ends once its toast has had its time
+				tick(1);
+				return handlerThreadsLeft() == 0;
+			});
+			assertEquals(0, handlerThreadsLeft());
 		} finally {
 			service.destroy();
 		}
@@ -109,6 +129,11 @@ public class MyServiceTest {
 
 	private static String verify(String appkey) throws Exception {
 		return ask("verification?t=1&appkey=" + appkey + "&callback=js5");
+	}
+
+	private static long handlerThreadsLeft() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(httpRequestHandler.class.getName()))).count();
 	}
 
 	private static String answer(String success, String tips) {
