@@ -37,7 +37,7 @@ public class HttpPoster
         NetworkUtils.setClientProxy(this.client);
     }
 
-    private ArrayList toFormParams(JSONObject jObj)
+    private ArrayList toFormParams(Object jObj)
     {
         ArrayList list = null;
         if (jObj == null) {
@@ -111,7 +111,7 @@ public class HttpPoster
         if ((!isJO) && (!isJA)) {
             throw new IllegalArgumentException("jsonObject Class not belong [JSONObject|JSONArray] ");
         }
-        return postJsonObject(url, (JSONObject) paramObject);
+        return postForm(url, toFormParams(paramObject));
     }
 
     public JSONObject postForm(String uri, List params)

@@ -35,7 +35,7 @@ public class CheckPointsTask extends WallTask {
 				Integer score = (Integer)result.data;
 				listener.onSDKCheckPoints(settings.getCreditTitle(), score);
 			}else {
-			    listener.onSDKCheckPointsFailed(result.desc);
+			    listener.onSDKCheckPointsFailed(result != null ? result.desc : null);
 			}
 		}
 	}

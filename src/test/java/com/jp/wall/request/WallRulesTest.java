@@ -9,19 +9,26 @@ import com.jp.wall.WallEvents;
 import com.jp.wall.core.AppContext;
 import com.jp.wall.core.WallSettings;
 import com.jp.wall.data.ClientSettings;
+import com.jp.wall.http.HttpPoster;
 import com.jp.wall.model.InstallStats;
 import com.jp.wall.task2.CheckPointsRequest;
 import com.jp.wall.task2.CheckPointsTask;
 import com.jp.wall.task2.StartupTask;
 import com.jp.wall.task2.WallTask;
 import com.jp.wall.util.DesCipher;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +91,29 @@ public class WallRulesTest {
 	}
 
 	@Test
+	public void postJsonSendsAnArrayAsTheReqParam() throws Exception {
+		String[] body = new String[1];
+		byte[] answer = DesCipher.encryptDesBase64("{\"code\":0}", WallSettings.getConfigKey()).getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			body[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		try {
+			JSONObject reply = new HttpPoster().postJson("http://127.0.0.1:" + server.getAddress().getPort() + "/",
+					new JSONArray("[{\"appUid\":\"a.b\"}]"));
+			assertEquals(0, reply.getInt("code"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("req=" + URLEncoder.encode("[{\"appUid\":\"a.b\"}]", "UTF-8"),
+				DesCipher.decrypt(URLDecoder.decode(body[0], "UTF-8"), WallSettings.getConfigKey()));
+	}
+
+	@Test
 	public void settingsAreStoredUnderHashedKeys() {
 		ClientSettings settings = new ClientSettings();
 		settings.setCurrentScore(12);
@@ -139,5 +169,20 @@ public class WallRulesTest {
 		assertTrue(WallTask.isFinished());
 		assertEquals(1, events.events.size());
 		assertTrue(events.has("checkPointsFailed"));
+	}
+
+	@Test
+	public void aCheckWithNoResultReportsAFailure() throws Exception {
+		WallTask.setFinished(true);
+		WallEvents events = new WallEvents();
+		InstallStats.getInstance().setListener(events);
+		assertTrue(new CheckPointsTask(app) {
+			@Override
+			protected ApiResult doRequest() {
+				return null;
+			}
+		}.start());
+		WallEvents.await(() -> events.has("checkPoints"));
+		assertEquals(Arrays.asList("checkPointsFailed null"), events.events);
 	}
 }
