@@ -56,10 +56,12 @@ public final class FileLogger {
 			FileOutputStream out = new FileOutputStream(f, true);
 
 			Date dt = new Date();
-			out.write((dt.toLocaleString() + "   " + message + "\r\n")
-					.getBytes());
-
-			out.close();
+			try {
+				out.write((dt.toLocaleString() + "   " + message + "\r\n")
+						.getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -47,8 +47,8 @@ public class ApkFileDao {
 		di.setAppName(c.getString(c.getColumnIndex("name")));
 		di.setTaskKey(c.getString(c.getColumnIndex("packageName")));
 		di.setUrl(c.getString(c.getColumnIndex("downUrl")));
-		di.setTotalSize(c.getInt(c.getColumnIndex("totalSize")));
-		di.setDownloadedSize((long) c.getInt(c
+		di.setTotalSize(c.getLong(c.getColumnIndex("totalSize")));
+		di.setDownloadedSize(c.getLong(c
 				.getColumnIndex("downloadedSize")));
 		di.setSavePath(c.getString(c.getColumnIndex("info")));
 		di.setIconUrl(c.getString(c.getColumnIndex("downAppid")));
@@ -129,8 +129,8 @@ public class ApkFileDao {
 
 				di = readApkInfo(c);
 
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			FileLogger.logInfo(logTag, "[WTS_Table_ApkFile] queryOne() :" + e);
 		} finally {
@@ -172,13 +172,12 @@ public class ApkFileDao {
 	}
 
 	/**
-	 * The result comes from ArrayList.add, so it is always true. The outcome of insertAll is not
-	 * passed on.
+	 * Returns the outcome of insertAll: false when the insert failed and rolled back.
 	 */
 	public boolean insert(DownloadInfo di) {
 		List<DownloadInfo> lst = new ArrayList<DownloadInfo>();
 		boolean rtn = lst.add(di);
-		insertAll(lst);
+		rtn = insertAll(lst);
 		return rtn;
 	}
 
@@ -235,10 +234,10 @@ public class ApkFileDao {
 			while (c.moveToNext()) {
 				di = readApkInfo(c);
 
-				c.close();
 				break;
 
 			}
+			c.close();
 
 		} catch (Exception e) {
 			FileLogger.logInfo(logTag,

@@ -51,7 +51,7 @@ public class DeviceInfoRequest extends ApiRequest {
 				if ((bytes[i] < 48 || bytes[i] > 57)
 						&& (bytes[i] < 97 || bytes[i] > 122)
 						&& (bytes[i] < 65 || bytes[i] > 90) && bytes[i] != 46
-						&& bytes[i] > 95 && bytes[i] > 45) {
+						&& bytes[i] != 95 && bytes[i] != 45) {
 					valid = 0;
 					break;
 				}

@@ -94,9 +94,8 @@ public class ProductInfoRequest extends ApiRequest {
 				clientSettings.setClearInstallNotification(jsonObject
 						.optBoolean("clearInstallNotification", true));
 			}
-			// getString throws when currentScore is missing, which skips every setting after this
-			// line. An empty value or the text "null" leaves the stored score unchanged.
-			final String string = jsonObject.getString("currentScore");
+			// A missing or empty value, or the text "null", leaves the stored score unchanged.
+			final String string = jsonObject.optString("currentScore");
 			if (string != null && string.length() > 0
 					&& (!string.equals("null"))) {
 				clientSettings.setCurrentScore(jsonObject.optInt(

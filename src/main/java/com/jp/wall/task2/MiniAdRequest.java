@@ -106,19 +106,19 @@ public class MiniAdRequest extends ApiRequest {
 			}
 				
 			try {
-				int points = json.getInt("score") ;
+				int points = json.optInt("score") ;
 				ad.info.adPoints = points;
 				
-				String description_new = json.getString("description");
+				String description_new = json.optString("description", null);
 				ad.info.adDescription = description_new;
 				
-				String app_version = json.getString("appVersion");
+				String app_version = json.optString("appVersion", null);
 				ad.info.adAppVersion = app_version;
 
-				String appSize = json.getString("appSize");
+				String appSize = json.optString("appSize", null);
 				ad.info.adAppSize = appSize;
 
-				String appProvider = json.getString("appProvider");
+				String appProvider = json.optString("appProvider", null);
 				ad.info.adProvider = appProvider;
 				
 				JSONArray appImageUrls = json.optJSONArray("appImageUrls");
@@ -130,7 +130,7 @@ public class MiniAdRequest extends ApiRequest {
 					}
 				}
 				
-				String action = json.getString("appAction");
+				String action = json.optString("appAction", null);
 				ad.info.adAction = action;
 			} catch (Exception e) {
 				
