@@ -10,14 +10,14 @@ public class PrefsStore {
 
     private static synchronized void initPrefs(Context context) {
         if (prefs == null) {
-            prefs = new KeyValueTable("android".trim() + "", SharedStore.getStore(context));
+            prefs = new KeyValueTable("android", SharedStore.getStore(context));
         }
     }
 
     public static long getLong(Context context, String key, long defValue) {
         try {
             String value = getString(context, key, null);
-            if (!StringUtils.isEmpty(new String[]{})) {
+            if (!StringUtils.isEmpty(value)) {
                 defValue = Long.valueOf(value);
             }
         } catch (Throwable ignored) {
@@ -51,7 +51,7 @@ public class PrefsStore {
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         try {
             String value = getString(context, key, null);
-            if (!StringUtils.isEmpty(new String[]{})) {
+            if (!StringUtils.isEmpty(value)) {
                 if ("1".equals(value)) defValue = true;
                 else if ("0".equals(value)) defValue = false;
             }
