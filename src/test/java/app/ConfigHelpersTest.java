@@ -68,7 +68,6 @@ public class ConfigHelpersTest {
 		return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
 	}
 
-	// C1
 	@Test
 	public void checkAllPassesOnceTheHostHasItsReceiver() {
 		assertTrue(ManifestChecker.checkAll(context, false, true));
@@ -78,7 +77,7 @@ public class ConfigHelpersTest {
 		assertTrue(ManifestChecker.checkAll(context, true, true));
 	}
 
-	// C2: the keys are empty (ConfigKeys), so each value is its default
+	// the keys are empty (ConfigKeys), so each value is its default
 	@Test
 	public void configValuesGiveTheirDefaults() {
 		assertEquals(ConfigKeys.getPrimaryDefault(), ConfigValues.getPrimary());
@@ -86,7 +85,7 @@ public class ConfigHelpersTest {
 		assertEquals(ConfigKeys.getTertiaryDefault(), ConfigValues.getTertiary());
 	}
 
-	// C3: the flag reads back what was set
+	// the flag reads back what was set
 	@Test
 	public void flagReadsBackWhatWasSet() {
 		assertTrue(FlagStore.setFlag(context, true));
@@ -95,7 +94,6 @@ public class ConfigHelpersTest {
 		assertFalse(FlagStore.getFlag(context));
 	}
 
-	// C4
 	@Test
 	public void prefsStoreKeepsTypedValues() {
 		assertTrue(PrefsStore.putString(context, "name", "张三", 1));
@@ -104,7 +102,6 @@ public class ConfigHelpersTest {
 		assertEquals(42L, PrefsStore.getLong(context, "count", 0L));
 	}
 
-	// C5
 	@Test
 	public void sharedStoreHoldsWhatPrefsStorePuts() {
 		assertNotNull(SharedStore.getStore(context));
