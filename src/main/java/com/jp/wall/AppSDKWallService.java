@@ -154,7 +154,7 @@ public class AppSDKWallService extends Service {
 			ApkFileDao apkDao = new ApkFileDao(this);
 			for (int i = 0; i < ids.size(); i++) {
 				List infos = apkDao
-						.queryCompletedByPackageName2(((AdEntry) ids.get(i))
+						.queryCompletedByPackageName(((AdEntry) ids.get(i))
 								.getPackageName());
 				if (infos == null || infos.size() <= 0) {
 					continue;

@@ -66,12 +66,12 @@ public class WallDownloadRulesTest {
 		DownloadManager manager = new DownloadManager();
 		assertTrue(manager.addTask(info("a.pkg", 0)));
 		assertFalse(manager.addTask(info("A.PKG", 0)));
-		assertNotNull(dao.queryOneByPackageName2("a.pkg"));
+		assertNotNull(dao.queryOneByPackageName("a.pkg"));
 		for (int i = 1; i <= 80; i++) {
 			assertTrue(manager.addTask(info("p" + i, 0)));
 		}
 		assertFalse(manager.addTask(info("p81", 0)));
-		assertNull(dao.queryOneByPackageName2("p81"));
+		assertNull(dao.queryOneByPackageName("p81"));
 	}
 
 	@Test
@@ -90,8 +90,8 @@ public class WallDownloadRulesTest {
 		manager.scheduleNext();
 		WallInstallTest.await(() -> failed.size() == 4);
 		assertEquals(List.of("c", "b", "d", "a"), failed);
-		assertEquals(1, dao.queryOneByPackageName2("c").getRetryCount());
-		assertEquals(3, dao.queryOneByPackageName2("a").getRetryCount());
+		assertEquals(1, dao.queryOneByPackageName("c").getRetryCount());
+		assertEquals(3, dao.queryOneByPackageName("a").getRetryCount());
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class WallDownloadRulesTest {
 		DownloadInfo saved = info("r.pkg", 0);
 		saved.setDownloadedSize(500);
 		dao.insert(saved);
-		int id = dao.queryOneByPackageName2("r.pkg").getDbId();
+		int id = dao.queryOneByPackageName("r.pkg").getDbId();
 		DownloadInfo again = info("r.pkg", 0);
 		assertTrue(new DownloadManager().addTask(again));
 		assertEquals(id, again.getDbId());
@@ -117,19 +117,19 @@ public class WallDownloadRulesTest {
 		second.setDownloadedSize(20);
 		dao.insert(second);
 
-		DownloadInfo one = dao.queryOneByPackageName2("q.pkg");
+		DownloadInfo one = dao.queryOneByPackageName("q.pkg");
 		assertEquals(0, one.getRetryCount());
 		assertEquals("cpa-q.pkg", one.getTitle());
 		assertEquals("enc", one.getDescription());
 		assertEquals(180, one.getIconResId());
 		assertEquals(1, dao.queryUncompletedByPackageName("q.pkg").getRetryCount());
-		assertTrue(dao.queryCompletedByPackageName2("q.pkg").isEmpty());
+		assertTrue(dao.queryCompletedByPackageName("q.pkg").isEmpty());
 
 		one.setCompleted(true);
 		one.setDownloadedSize(99);
 		dao.updateCompletedField(one);
 		dao.updateDownloadSizeField(one);
-		List done = dao.queryCompletedByPackageName2("q.pkg");
+		List done = dao.queryCompletedByPackageName("q.pkg");
 		assertEquals(1, done.size());
 		assertEquals(99, ((DownloadInfo) done.get(0)).getDownloadedSize());
 		assertEquals(second.getRetryCount(), dao.queryUncompletedByPackageName("q.pkg").getRetryCount());
@@ -192,7 +192,7 @@ public class WallDownloadRulesTest {
 		Activity page = Robolectric.buildActivity(Activity.class).get();
 		String apk = "http://nowhere.example/x.apk?v=1";
 		assertTrue(new IntentLauncher(apk, page).launch());
-		assertEquals(apk, dao.queryOneByPackageName2(apk).getUrl());
+		assertEquals(apk, dao.queryOneByPackageName(apk).getUrl());
 		assertFalse(new IntentLauncher("http://nowhere.example/page", page).launch());
 
 		IntentLauncher outside = new IntentLauncher("http://nowhere.example/page", null);
@@ -203,6 +203,6 @@ public class WallDownloadRulesTest {
 		assertEquals(AppSDKWallActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra(AppSDKWallActivity.START_TYPE_KEY, 0));
 		assertEquals("http://nowhere.example/page", opened.getDataString());
-		WallInstallTest.await(() -> dao.queryOneByPackageName2(apk).getRetryCount() == 1);
+		WallInstallTest.await(() -> dao.queryOneByPackageName(apk).getRetryCount() == 1);
 	}
 }

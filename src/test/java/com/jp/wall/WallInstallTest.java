@@ -116,7 +116,7 @@ public class WallInstallTest {
 		wall().installApp("1001");
 		wall().installApp("1002");
 		ApkFileDao dao = new ApkFileDao(app);
-		await(() -> dao.queryCompletedByPackageName2(WEATHER).size() == 1 && new DownloadLogDao(app).loadFailed().isEmpty());
+		await(() -> dao.queryCompletedByPackageName(WEATHER).size() == 1 && new DownloadLogDao(app).loadFailed().isEmpty());
 
 		List<Uri> installers = new ArrayList<Uri>();
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
@@ -125,7 +125,7 @@ public class WallInstallTest {
 		}
 		for (String id : new String[] { "1001", "1002" }) {
 			String pkg = id.equals("1001") ? FRUIT : WEATHER;
-			DownloadInfo info = (DownloadInfo) dao.queryCompletedByPackageName2(pkg).get(0);
+			DownloadInfo info = (DownloadInfo) dao.queryCompletedByPackageName(pkg).get(0);
 			File apk = new File(DownloadDirs.getDownloadDir(), info.getFileName());
 			assertArrayEquals(fetch("http://ads.example/sv4/apk/" + id + ".apk"), java.nio.file.Files.readAllBytes(apk.toPath()));
 			Notification done = notification(pkg);
@@ -155,7 +155,7 @@ public class WallInstallTest {
 		wall().installApp("1001");
 		await(() -> service.getRecords().size() == 1);
 		assertEquals(FRUIT, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-		assertNull(new ApkFileDao(app).queryOneByPackageName2(FRUIT));
+		assertNull(new ApkFileDao(app).queryOneByPackageName(FRUIT));
 
 		TaskRecord record = (TaskRecord) service.getRecords().getFirst();
 		long start = System.currentTimeMillis() - 120000;

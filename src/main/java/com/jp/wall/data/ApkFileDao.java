@@ -144,7 +144,7 @@ public class ApkFileDao {
 	 * Returns every completed row for the package, an empty list when none match, and null on an
 	 * exception. A null packageName is bound as the text "null".
 	 */
-	public List queryCompletedByPackageName2(String packageName) {
+	public List queryCompletedByPackageName(String packageName) {
 		database = dbHelper.getReadableDatabase();
 		try {
 			List<DownloadInfo> lst = new ArrayList<DownloadInfo>();
@@ -221,7 +221,7 @@ public class ApkFileDao {
 	/**
 	 * Takes only the first matching row in query order. Returns null when none match or on error.
 	 */
-	public DownloadInfo queryOneByPackageName2(String packageName) {
+	public DownloadInfo queryOneByPackageName(String packageName) {
 		DownloadInfo di = null;
 		database = dbHelper.getReadableDatabase();
 

@@ -70,7 +70,7 @@ public class DownloadManager
 		boolean exists = false;
 
 		ApkFileDao dao = new ApkFileDao(AppContext.getInstance().getContext());
-		List<DownloadInfo> l = dao.queryCompletedByPackageName2(taskKey);
+		List<DownloadInfo> l = dao.queryCompletedByPackageName(taskKey);
 		if (l != null && l.size() > 0)
 		{
 			exists = true;
@@ -305,7 +305,7 @@ public class DownloadManager
 
 			if (info1 == null)
 			{
-				List<DownloadInfo> l = dao.queryCompletedByPackageName2(info.getTaskKey());
+				List<DownloadInfo> l = dao.queryCompletedByPackageName(info.getTaskKey());
 				if (l != null && l.size() > 0)
 				{
 					info.setDbId(l.get(0).getDbId());
@@ -318,7 +318,7 @@ public class DownloadManager
 					if (ret)
 					{
 						// Reads the row back to learn the id the insert assigned.
-						info.setDbId(dao.queryOneByPackageName2(info.getTaskKey()).getDbId());
+						info.setDbId(dao.queryOneByPackageName(info.getTaskKey()).getDbId());
 					}
 				}
 			}

@@ -45,7 +45,7 @@ public class WST_wall_installapp_receiver extends BroadcastReceiver {
 		}
 
 		List infos = new ApkFileDao(service)
-				.queryCompletedByPackageName2(packageName);
+				.queryCompletedByPackageName(packageName);
 		if (infos == null || infos.size() == 0) {
 			return;
 		}

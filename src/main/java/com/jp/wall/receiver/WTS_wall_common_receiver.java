@@ -26,7 +26,7 @@ public class WTS_wall_common_receiver extends BroadcastReceiver {
 
 	private DownloadInfo findDownloaded(String packageName) {
 		List infos = new ApkFileDao(service)
-				.queryCompletedByPackageName2(packageName);
+				.queryCompletedByPackageName(packageName);
 		return infos == null || infos.size() == 0 ? null
 				: (DownloadInfo) infos.get(0);
 	}
