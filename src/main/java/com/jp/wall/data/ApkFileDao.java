@@ -17,11 +17,7 @@ import java.util.List;
  */
 public class ApkFileDao {
 
-	/**
-	 * The comparison is always false, so the tag is always "------>".
-	 */
-	private static final String logTag = "------>" == null ? "WTS_Table_ApkFile"
-			: "------>";
+	private static final String logTag = "------>";
 
 	/**
 	 * Every method reassigns and then closes this shared field. One instance must therefore not
@@ -176,9 +172,8 @@ public class ApkFileDao {
 	 */
 	public boolean insert(DownloadInfo di) {
 		List<DownloadInfo> lst = new ArrayList<DownloadInfo>();
-		boolean rtn = lst.add(di);
-		rtn = insertAll(lst);
-		return rtn;
+		lst.add(di);
+		return insertAll(lst);
 	}
 
 	/**
