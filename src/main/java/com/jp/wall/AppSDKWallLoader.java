@@ -27,7 +27,7 @@ public class AppSDKWallLoader {
 	}
 	
 	private AppSDKWallLoader(Context context){
-		WallSettings.setCachedValue("android_wall_v2.1.8");
+		WallSettings.setSdkVersion("android_wall_v2.1.8");
 		AppContext.getInstance().setContext(context);
 	}
 	
@@ -80,7 +80,7 @@ public class AppSDKWallLoader {
 	 * @return
 	 */
 	public String SDKVersion() {
-		return WallSettings.getCachedValue();
+		return WallSettings.getSdkVersion();
 	}
 
 	/**

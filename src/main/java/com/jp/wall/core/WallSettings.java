@@ -22,17 +22,17 @@ public class WallSettings
 	}
 	
 	/**
-	 * Starts as an empty string, never null, until setCachedValue is called.
+	 * Starts as an empty string, never null, until setSdkVersion is called.
 	 */
-	private static String cachedValue = "";
-	public static void setCachedValue(String v)
+	private static String sdkVersion = "";
+	public static void setSdkVersion(String version)
 	{
-		cachedValue = v;
+		sdkVersion = version;
 	}
 	
-	public static String getCachedValue()
+	public static String getSdkVersion()
 	{
-		return cachedValue;
+		return sdkVersion;
 	}
 
 }

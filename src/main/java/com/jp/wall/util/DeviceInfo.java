@@ -80,7 +80,7 @@ public class DeviceInfo {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("deviceId", getDeviceId());
 		params.put("sdcardId", getSdcardId());
-		params.put("sdkVersion", WallSettings.getCachedValue());
+		params.put("sdkVersion", WallSettings.getSdkVersion());
 		return params;
 	}
 
