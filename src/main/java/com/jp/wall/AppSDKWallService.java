@@ -65,7 +65,7 @@ public class AppSDKWallService extends Service {
 
 		registerReceivers();
 
-		AppContext.getInstance().loadPrefs();
+		AppContext.getInstance().loadInstalledApps();
 		refreshRecords();
 		if (records.size() > 0) {
 			DownloadInfo info = ((TaskRecord) records.getLast()).apkInfo;

@@ -33,10 +33,10 @@ public class JavaScriptCallBack {
 	 */
 	@JavascriptInterface
 	public boolean checkInstalled(String packageName) {
-		HashMap installMap = AppContext.getInstance().getPrefs();
+		HashMap installMap = AppContext.getInstance().getInstalledApps();
 
 		if (installMap == null) {
-			installMap = AppContext.getInstance().loadPrefs();
+			installMap = AppContext.getInstance().loadInstalledApps();
 			return installMap.get(packageName) != null;
 		} else {
 			return installMap.get(packageName) != null;
@@ -48,10 +48,10 @@ public class JavaScriptCallBack {
 	 */
 	@JavascriptInterface
 	public int checkIsInstalled(String packageName) {
-		HashMap installMap = AppContext.getInstance().getPrefs();
+		HashMap installMap = AppContext.getInstance().getInstalledApps();
 
 		if (installMap == null) {
-			installMap = AppContext.getInstance().loadPrefs();
+			installMap = AppContext.getInstance().loadInstalledApps();
 			String packageVersion = (String) installMap.get(packageName);
 			return packageVersion==null?0:1;
 		} else {
@@ -65,10 +65,10 @@ public class JavaScriptCallBack {
 	 */
 	@JavascriptInterface
 	public String getPackageVersion(String packageName) {
-		HashMap installMap = AppContext.getInstance().getPrefs();
+		HashMap installMap = AppContext.getInstance().getInstalledApps();
 
 		if (installMap == null) {
-			installMap = AppContext.getInstance().loadPrefs();
+			installMap = AppContext.getInstance().loadInstalledApps();
 			String packageVersion = (String) installMap.get(packageName);
 			return packageVersion;
 		} else {

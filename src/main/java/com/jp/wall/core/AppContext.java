@@ -8,14 +8,14 @@ import com.jp.wall.util.AppUtils;
 import java.util.HashMap;
 
 /**
- * Process-wide holder for the Context, prefs and a DownloadInfo.
+ * Process-wide holder for the Context, the installed apps (package name to version) and a DownloadInfo.
  */
 public class AppContext
 {
 
 	private Context context;
-	private HashMap prefs = null;
-	private boolean prefsLoaded = false;
+	private HashMap installedApps = null;
+	private boolean installedAppsLoaded = false;
 
 	public DownloadInfo downloadInfo;
 
@@ -44,19 +44,19 @@ public class AppContext
 	}
 
 	/**
-	 * Returns null until loadPrefs has been called.
+	 * Returns null until loadInstalledApps has been called.
 	 */
-	public HashMap getPrefs()
+	public HashMap getInstalledApps()
 	{
-		return prefs;
+		return installedApps;
 	}
 
 	/**
 	 * setContext must have been called first, since the read uses the stored context.
 	 */
-	public HashMap loadPrefs()
+	public HashMap loadInstalledApps()
 	{
-		prefs = AppUtils.readPrefs(context);
-		return prefs;
+		installedApps = AppUtils.readPrefs(context);
+		return installedApps;
 	}
 }

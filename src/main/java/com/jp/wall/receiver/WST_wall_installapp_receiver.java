@@ -32,7 +32,7 @@ public class WST_wall_installapp_receiver extends BroadcastReceiver {
 			return;
 		}
 		String packageName = intent.getData().getSchemeSpecificPart();
-		AppContext.getInstance().loadPrefs(); // 墙页面按最新的安装列表回答
+		AppContext.getInstance().loadInstalledApps(); // 墙页面按最新的安装列表回答
 
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 			for (Object record : service.getRecords().toArray()) {

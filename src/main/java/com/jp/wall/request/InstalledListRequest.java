@@ -24,7 +24,7 @@ public class InstalledListRequest extends ApiRequest {
 	private JSONArray buildInstalledList(final Context context) {
 		final JSONArray array = new JSONArray();
 		for (final Map.Entry entry : (Set<Map.Entry>) AppContext.getInstance()
-				.loadPrefs().entrySet()) {
+				.loadInstalledApps().entrySet()) {
 			final String s = (String) entry.getKey();
 			final String s2 = (String) entry.getValue();
 			try {
