@@ -116,9 +116,9 @@ public class AppSDKWallLoader {
 	 * 显示广告墙
 	 */
 	public void show() {
-		OpenWallTask ot = new OpenWallTask(AppContext.getInstance()
+		OpenWallTask openTask = new OpenWallTask(AppContext.getInstance()
 				.getContext());
-		ot.start();
+		openTask.start();
 
 	}
 

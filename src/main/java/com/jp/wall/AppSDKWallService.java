@@ -148,13 +148,13 @@ public class AppSDKWallService extends Service {
 		records.clear();
 
 		AdRecordStore store = new AdRecordStore();
-		ArrayList ids = store.getAll();
+		ArrayList entries = store.getAll();
 
-		if (ids.size() > 0) {
+		if (entries.size() > 0) {
 			ApkFileDao apkDao = new ApkFileDao(this);
-			for (int i = 0; i < ids.size(); i++) {
+			for (int i = 0; i < entries.size(); i++) {
 				List infos = apkDao
-						.queryCompletedByPackageName(((AdEntry) ids.get(i))
+						.queryCompletedByPackageName(((AdEntry) entries.get(i))
 								.getPackageName());
 				if (infos == null || infos.size() <= 0) {
 					continue;

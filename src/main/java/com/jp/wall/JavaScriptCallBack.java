@@ -69,11 +69,9 @@ public class JavaScriptCallBack {
 
 		if (installMap == null) {
 			installMap = AppContext.getInstance().loadInstalledApps();
-			String packageVersion = (String) installMap.get(packageName);
-			return packageVersion;
+			return (String) installMap.get(packageName);
 		} else {
-			String packageVersion = (String) installMap.get(packageName);
-			return packageVersion;
+			return (String) installMap.get(packageName);
 		}
 	}
 

@@ -78,12 +78,7 @@ public final class FileLogger {
 
 	private static boolean isDebugEnabled() {
 		File f = new File(getLogDir() + "debug.dat");
-		if (f.exists()) {
-
-			return true;
-		} else {
-			return false;
-		}
+		return f.exists();
 	}
 
 	private static String formatMessage(String tag, String err) {
@@ -91,7 +86,6 @@ public final class FileLogger {
 	}
 
 	private static String getLogDir() {
-		String sDir = "/sdcard/jpsdk_wall_tools/";
-		return sDir;
+		return "/sdcard/jpsdk_wall_tools/";
 	}
 }

@@ -17,8 +17,7 @@ public class WallSettings
 	public static String getConfigKey()
 	{
 		char[] k = new char[] { 'Y', 'O', 'U', 'R', '_', 'K', 'E', 'Y' };
-		String key =  String.valueOf(k);
-		return key;
+		return String.valueOf(k);
 	}
 	
 	/**

@@ -37,7 +37,6 @@ public class CheckinLogDao {
 	}
 	
 	public InstallLog findByPackageName(String pkgName) {
-		InstallLog installLog=null;
 		List<InstallLog> list=this.loadFailed();
 		if(list!=null&&list.size()>0){
 			for(InstallLog entity:list){
@@ -46,7 +45,7 @@ public class CheckinLogDao {
 				}
 			}
 		}
-		return installLog;
+		return null;
 	}
 	
 	// Entries whose failure count is still below the retry limit

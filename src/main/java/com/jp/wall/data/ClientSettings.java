@@ -145,8 +145,8 @@ public class ClientSettings {
 		return this.preferences.readString("userid", "");
 	}
 
-	public void setEnableApiPaa(boolean isActived) {
-		this.preferences.writeBoolean("enableApiPAA", isActived);
+	public void setEnableApiPaa(boolean isEnabled) {
+		this.preferences.writeBoolean("enableApiPAA", isEnabled);
 	}
 
 	public void setAutoDownInPaa(boolean isAutoDownInPaa) {
