@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -61,7 +62,7 @@ public class AppSDKWallActivity extends Activity {
 		webView.setWebChromeClient(webChromeClient);
 
 		webView.setWebViewClient(webViewClient);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
