@@ -17,11 +17,7 @@ import java.util.List;
  */
 public class ApkFileDao {
 
-	/**
-	 * The comparison is always false, so the tag is always "------>".
-	 */
-	private static final String logTag = "------>" == null ? "WTS_Table_ApkFile"
-			: "------>";
+	private static final String logTag = "------>";
 
 	/**
 	 * Every method reassigns and then closes this shared field. One instance must therefore not
@@ -144,7 +140,7 @@ public class ApkFileDao {
 	 * Returns every completed row for the package, an empty list when none match, and null on an
 	 * exception. A null packageName is bound as the text "null".
 	 */
-	public List queryCompletedByPackageName2(String packageName) {
+	public List queryCompletedByPackageName(String packageName) {
 		database = dbHelper.getReadableDatabase();
 		try {
 			List<DownloadInfo> lst = new ArrayList<DownloadInfo>();
@@ -176,9 +172,8 @@ public class ApkFileDao {
 	 */
 	public boolean insert(DownloadInfo di) {
 		List<DownloadInfo> lst = new ArrayList<DownloadInfo>();
-		boolean rtn = lst.add(di);
-		rtn = insertAll(lst);
-		return rtn;
+		lst.add(di);
+		return insertAll(lst);
 	}
 
 	/**
@@ -221,7 +216,7 @@ public class ApkFileDao {
 	/**
 	 * Takes only the first matching row in query order. Returns null when none match or on error.
 	 */
-	public DownloadInfo queryOneByPackageName2(String packageName) {
+	public DownloadInfo queryOneByPackageName(String packageName) {
 		DownloadInfo di = null;
 		database = dbHelper.getReadableDatabase();
 
