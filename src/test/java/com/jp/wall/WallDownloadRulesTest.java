@@ -19,7 +19,7 @@ import com.jp.wall.data.CheckinLogDao;
 import com.jp.wall.data.InstallLog;
 import com.jp.wall.data.TaskRecord;
 import com.jp.wall.download.DownloadInfo;
-import com.jp.wall.download.DownloadListener2;
+import com.jp.wall.download.DownloadTaskListener;
 import com.jp.wall.download.DownloadManager;
 import com.jp.wall.download.DownloadTask;
 import com.jp.wall.download2.DownloadNotifier;
@@ -78,7 +78,7 @@ public class WallDownloadRulesTest {
 	public void theLowestRetryCountGoesFirstAndAFailureIsCounted() throws Exception {
 		final List<String> failed = Collections.synchronizedList(new ArrayList<String>());
 		DownloadManager manager = new DownloadManager();
-		manager.setListener(new DownloadListener2() {
+		manager.setListener(new DownloadTaskListener() {
 			public void onTaskFinished(DownloadTask task) { failed.add("finished"); }
 			public void onTaskProgress(DownloadTask task, int progress) { }
 			public void onTaskFailed(DownloadTask task) { failed.add(task.getInfo().getTaskKey()); }

@@ -28,7 +28,7 @@ public class DownloadManager
 	private ArrayList queue = new ArrayList();
 	private Object lock = new Object();
 	private Handler handler = null;
-	DownloadListener2 listener = null;
+	DownloadTaskListener listener = null;
 
 	/**
 	 * 建构
@@ -252,9 +252,9 @@ public class DownloadManager
 	 * 设置下载监听
 	 * 
 	 * @param listener
-	 *            ：DownloadListener2
+	 *            ：DownloadTaskListener
 	 */
-	public void setListener(DownloadListener2 listener)
+	public void setListener(DownloadTaskListener listener)
 	{
 		this.listener = listener;
 	}

@@ -8,7 +8,7 @@ import com.jp.wall.core.AppContext;
 import com.jp.wall.data.CheckinLog;
 import com.jp.wall.data.DownloadLogDao;
 import com.jp.wall.download.DownloadInfo;
-import com.jp.wall.download.DownloadListener2;
+import com.jp.wall.download.DownloadTaskListener;
 import com.jp.wall.download.DownloadTask;
 import com.jp.wall.request.InstalledCheckTask;
 import com.jp.wall.task.NotificationHelper;
@@ -20,7 +20,7 @@ import java.util.Date;
 /**
  * 用通知栏显示下载的进度、完成和失败；下载完成时记下载日志（stp1.ads 报告）并请求安装
  */
-public class DownloadNotifier implements DownloadListener2 {
+public class DownloadNotifier implements DownloadTaskListener {
 
 	private void show(DownloadTask task, int icon, String text, Intent intent) {
 		Context context = AppContext.getInstance().getContext();

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.jp.wall.core.AppContext;
 import com.jp.wall.download.DownloadInfo;
-import com.jp.wall.download.DownloadListener2;
+import com.jp.wall.download.DownloadTaskListener;
 import com.jp.wall.download.DownloadManager;
 
 /**
@@ -18,7 +18,7 @@ public class IntentLauncher {
 	private Activity activity;
 	private Class targetClass;
 	private Intent extras = new Intent();
-	private DownloadListener2 notifier;
+	private DownloadTaskListener notifier;
 
 	public IntentLauncher(String url, Activity activity) {
 		this.url = url;
@@ -33,7 +33,7 @@ public class IntentLauncher {
 		extras.putExtra(key, value);
 	}
 
-	public void setNotifier(DownloadListener2 notifier) {
+	public void setNotifier(DownloadTaskListener notifier) {
 		this.notifier = notifier;
 	}
 

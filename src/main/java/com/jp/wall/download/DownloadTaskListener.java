@@ -4,7 +4,7 @@ package com.jp.wall.download;
  * onTaskProgress and onTaskFailed arrive on the handler's thread. onTaskFinished may also come
  * from the thread that called scheduleNext.
  */
-public interface DownloadListener2
+public interface DownloadTaskListener
 {
 
 	public void onTaskFinished(DownloadTask task);
