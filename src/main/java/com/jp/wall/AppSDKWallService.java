@@ -182,7 +182,7 @@ public class AppSDKWallService extends Service {
 		} else {
 			// 按广告设定的间隔（秒）定时执行
 			TaskLauncher task = new TaskLauncher(this, info);
-			long period = 1000L * info.getIconResId();
+			long period = 1000L * info.getUsedMinSeconds();
 			new Timer().schedule(task, period, period);
 		}
 

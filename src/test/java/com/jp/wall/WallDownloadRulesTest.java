@@ -55,7 +55,7 @@ public class WallDownloadRulesTest {
 		DownloadInfo info = new DownloadInfo();
 		info.setTaskKey(key);
 		info.setAppName("app " + key);
-		info.setTitle("cpa-" + key);
+		info.setCpaEncodeStr("cpa-" + key);
 		info.setUrl("http://nowhere.example/" + key + ".apk");
 		info.setRetryCount(retries);
 		return info;
@@ -110,8 +110,8 @@ public class WallDownloadRulesTest {
 	@Test
 	public void apkFileQueriesSplitCompletedFromUncompleted() {
 		DownloadInfo first = info("q.pkg", 0);
-		first.setDescription("enc");
-		first.setIconResId(0);
+		first.setDownAppidEncode("enc");
+		first.setUsedMinSeconds(0);
 		dao.insert(first);
 		DownloadInfo second = info("q.pkg", 1);
 		second.setDownloadedSize(20);
@@ -119,9 +119,9 @@ public class WallDownloadRulesTest {
 
 		DownloadInfo one = dao.queryOneByPackageName2("q.pkg");
 		assertEquals(0, one.getRetryCount());
-		assertEquals("cpa-q.pkg", one.getTitle());
-		assertEquals("enc", one.getDescription());
-		assertEquals(180, one.getIconResId());
+		assertEquals("cpa-q.pkg", one.getCpaEncodeStr());
+		assertEquals("enc", one.getDownAppidEncode());
+		assertEquals(180, one.getUsedMinSeconds());
 		assertEquals(1, dao.queryUncompletedByPackageName("q.pkg").getRetryCount());
 		assertTrue(dao.queryCompletedByPackageName2("q.pkg").isEmpty());
 
@@ -159,7 +159,7 @@ public class WallDownloadRulesTest {
 	public void theMonitorCountsTimeOnTopOnlyThenChecksIn() {
 		AppSDKWallService service = Robolectric.buildService(AppSDKWallService.class).create().get();
 		DownloadInfo info = info("m.pkg", 0);
-		info.setIconResId(8);
+		info.setUsedMinSeconds(8);
 		service.touchRecord(info);
 		TaskMonitor monitor = new TaskMonitor(service, info);
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();

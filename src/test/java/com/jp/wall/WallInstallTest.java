@@ -180,10 +180,10 @@ public class WallInstallTest {
 	private DownloadInfo weatherInstalled() {
 		DownloadInfo info = new DownloadInfo();
 		info.setTaskKey(WEATHER);
-		info.setTitle(WEATHER);
-		info.setIconUrl("1002");
-		info.setDescription("1002");
-		info.setIconResId(120);
+		info.setCpaEncodeStr(WEATHER);
+		info.setDownAppid("1002");
+		info.setDownAppidEncode("1002");
+		info.setUsedMinSeconds(120);
 		info.setCompleted(true);
 		new ApkFileDao(app).insert(info);
 		installed(WEATHER);

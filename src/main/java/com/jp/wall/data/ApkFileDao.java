@@ -43,7 +43,7 @@ public class ApkFileDao {
 	private DownloadInfo readApkInfo(Cursor c) {
 		DownloadInfo di = new DownloadInfo();
 		di.setDbId(c.getInt(c.getColumnIndex("_id")));
-		di.setTitle(c.getString(c.getColumnIndex("cpaEncodeStr")));
+		di.setCpaEncodeStr(c.getString(c.getColumnIndex("cpaEncodeStr")));
 		di.setAppName(c.getString(c.getColumnIndex("name")));
 		di.setTaskKey(c.getString(c.getColumnIndex("packageName")));
 		di.setUrl(c.getString(c.getColumnIndex("downUrl")));
@@ -51,14 +51,14 @@ public class ApkFileDao {
 		di.setDownloadedSize(c.getLong(c
 				.getColumnIndex("downloadedSize")));
 		di.setSavePath(c.getString(c.getColumnIndex("info")));
-		di.setIconUrl(c.getString(c.getColumnIndex("downAppid")));
-		di.setDescription(c.getString(c.getColumnIndex("downAppidEncode")));
+		di.setDownAppid(c.getString(c.getColumnIndex("downAppid")));
+		di.setDownAppidEncode(c.getString(c.getColumnIndex("downAppidEncode")));
 		di.setCompletedFlag(c.getInt(c.getColumnIndex("completed")));
 		di.setPausedFlag(c.getInt(c.getColumnIndex("usingCol")));
 		di.setStartTimeMillis(c.getLong(c.getColumnIndex("lastExecDate")));
 		di.setRetryCount(c.getInt(c.getColumnIndex("failedTimes")));
 		di.setPriority(Integer.valueOf(c.getInt(c.getColumnIndex("cacheType"))));
-		di.setIconResId(c.getInt(c.getColumnIndex("usedMinSeconds")));
+		di.setUsedMinSeconds(c.getInt(c.getColumnIndex("usedMinSeconds")));
 		di.setSilentFlag(c.getInt(c.getColumnIndex("needReg")));
 
 		return di;
@@ -195,16 +195,16 @@ public class ApkFileDao {
 				DownloadInfo di = (DownloadInfo) iterator.next();
 				database.execSQL(
 						"INSERT INTO apkfile VALUES(null, ?, ?,?,?,?,?,? ,? ,? ,?,?,?,?,?,?,?)",
-						new Object[] { di.getTitle(), di.getAppName(),
+						new Object[] { di.getCpaEncodeStr(), di.getAppName(),
 								di.getTaskKey(), di.getUrl(),
 								di.getTotalSize(), di.getDownloadedSize(),
-								di.getSavePath(), di.getIconUrl(),
-								di.getDescription(), di.isCompleted(),
+								di.getSavePath(), di.getDownAppid(),
+								di.getDownAppidEncode(), di.isCompleted(),
 								di.isPaused(),
 								di.getStartTime() == null ? 0L : di
 										.getStartTime().getTime(),
 								di.getRetryCount(), di.getPriority(),
-								di.getIconResId(), di.isSilent() });
+								di.getUsedMinSeconds(), di.isSilent() });
 			}
 
 			database.setTransactionSuccessful();

@@ -6,16 +6,16 @@ public class DownloadInfo
 {
 
 	private int dbId;
-	private String title;
+	private String cpaEncodeStr;
 	private String appName;
 	private String taskKey;
 	private String url;
-	private int iconResId;
-	private String iconUrl;
+	private int usedMinSeconds;
+	private String downAppid;
 	private long totalSize;
 	private long downloadedSize;
 	private Date startTime;
-	private String description;
+	private String downAppidEncode;
 	private String savePath;
 
 	private boolean completed;
@@ -50,9 +50,9 @@ public class DownloadInfo
 		this.priority = priority;
 	}
 
-	public void setTitle(String title)
+	public void setCpaEncodeStr(String cpaEncodeStr)
 	{
-		this.title = title;
+		this.cpaEncodeStr = cpaEncodeStr;
 	}
 
 	public void setStartTime(Date startTime)
@@ -77,9 +77,9 @@ public class DownloadInfo
 		return taskKey.equalsIgnoreCase(rhs.taskKey);
 	}
 
-	public String getTitle()
+	public String getCpaEncodeStr()
 	{
-		return title;
+		return cpaEncodeStr;
 	}
 
 	public void setRetryCount(int retryCount)
@@ -165,15 +165,15 @@ public class DownloadInfo
 	}
 
 	/**
-	 * Zero or negative ids are replaced with 180.
+	 * Zero or negative values are replaced with 180.
 	 */
-	public void setIconResId(int iconResId)
+	public void setUsedMinSeconds(int usedMinSeconds)
 	{
-		this.iconResId = iconResId;
+		this.usedMinSeconds = usedMinSeconds;
 
-		if (this.iconResId <= 0)
+		if (this.usedMinSeconds <= 0)
 		{
-			this.iconResId = 180;
+			this.usedMinSeconds = 180;
 		}
 	}
 
@@ -193,9 +193,9 @@ public class DownloadInfo
 			setSilent(false);
 	}
 
-	public void setIconUrl(String iconUrl)
+	public void setDownAppid(String downAppid)
 	{
-		this.iconUrl = iconUrl;
+		this.downAppid = downAppid;
 	}
 
 	public long getDownloadedSize()
@@ -203,9 +203,9 @@ public class DownloadInfo
 		return downloadedSize;
 	}
 
-	public void setDescription(String description)
+	public void setDownAppidEncode(String downAppidEncode)
 	{
-		this.description = description;
+		this.downAppidEncode = downAppidEncode;
 	}
 
 	public String getSavePath()
@@ -249,19 +249,19 @@ public class DownloadInfo
 		return startTime;
 	}
 
-	public int getIconResId()
+	public int getUsedMinSeconds()
 	{
-		return iconResId;
+		return usedMinSeconds;
 	}
 
-	public String getIconUrl()
+	public String getDownAppid()
 	{
-		return iconUrl;
+		return downAppid;
 	}
 
-	public String getDescription()
+	public String getDownAppidEncode()
 	{
-		return description;
+		return downAppidEncode;
 	}
 
 	public boolean isSilent()

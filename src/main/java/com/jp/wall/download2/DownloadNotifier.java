@@ -50,9 +50,9 @@ public class DownloadNotifier implements DownloadTaskListener {
 		if (!task.isDone()) {
 			CheckinLog log = new CheckinLog();
 			log.setApkInfoId(info.getDbId());
-			log.setPackageName(info.getTitle());
-			log.setDownAppid(info.getIconUrl());
-			log.setDownAppidEncode(info.getDescription());
+			log.setPackageName(info.getCpaEncodeStr());
+			log.setDownAppid(info.getDownAppid());
+			log.setDownAppidEncode(info.getDownAppidEncode());
 			log.setStartDate(info.getStartTime());
 			log.setEndDate(new Date());
 			new DownloadLogDao(context).insert(log);

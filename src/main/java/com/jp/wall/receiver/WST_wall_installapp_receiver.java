@@ -53,9 +53,9 @@ public class WST_wall_installapp_receiver extends BroadcastReceiver {
 
 		DownloadLog log = new DownloadLog();
 		log.setApkInfoId(info.getDbId());
-		log.setCpaEncodeStr(info.getTitle());
-		log.setDownAppid(info.getIconUrl());
-		log.setDownAppidEncode(info.getDescription());
+		log.setCpaEncodeStr(info.getCpaEncodeStr());
+		log.setDownAppid(info.getDownAppid());
+		log.setDownAppidEncode(info.getDownAppidEncode());
 		log.setDateStart(info.getStartTime());
 		log.setDateEnd(new Date());
 		new InstallLogDao(service).insert(log);

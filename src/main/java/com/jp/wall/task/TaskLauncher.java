@@ -31,7 +31,7 @@ public class TaskLauncher extends TimerTask {
 		}
 		long used = getForegroundMillis(record.startTime.getTime(),
 				System.currentTimeMillis());
-		if (used >= 1000L * info.getIconResId()) {
+		if (used >= 1000L * info.getUsedMinSeconds()) {
 			TaskMonitor.checkin(service, record, used / 1000);
 			cancel();
 		}

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * 能看到前台程序时每 4 秒执行一次：广告程序在前台的时间累计到它的试用秒数（getIconResId）后签到
+ * 能看到前台程序时每 4 秒执行一次：广告程序在前台的时间累计到它的试用秒数（getUsedMinSeconds）后签到
  */
 public class TaskMonitor extends TimerTask {
 	private AppSDKWallService service;
@@ -42,7 +42,7 @@ public class TaskMonitor extends TimerTask {
 			return;
 		}
 		usedSeconds += 4;
-		if (usedSeconds >= info.getIconResId()) {
+		if (usedSeconds >= info.getUsedMinSeconds()) {
 			checkin(service, record, usedSeconds);
 			cancel();
 		}
@@ -68,9 +68,9 @@ public class TaskMonitor extends TimerTask {
 		DownloadInfo info = record.apkInfo;
 		InstallLog log = new InstallLog();
 		log.setApkInfoId(info.getDbId());
-		log.setCpaEncodeStr(info.getTitle());
-		log.setDownAppid(info.getIconUrl());
-		log.setDownAppidEncode(info.getDescription());
+		log.setCpaEncodeStr(info.getCpaEncodeStr());
+		log.setDownAppid(info.getDownAppid());
+		log.setDownAppidEncode(info.getDownAppidEncode());
 		log.setPackageName(info.getTaskKey());
 		log.setDateStartValue(record.startTime);
 		log.setDateEnd(new Date());

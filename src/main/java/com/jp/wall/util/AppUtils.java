@@ -67,17 +67,17 @@ public class AppUtils {
 	}
 
 	/**
-	 * validSeconds 存为图标资源号（apkfile 表的 usedMinSeconds 列）
+	 * validSeconds 存为试用秒数 usedMinSeconds（apkfile 表的同名列）
 	 */
 	public static DownloadInfo toDownloadInfo(ProductDetail detail) {
 		DownloadInfo info = new DownloadInfo();
-		info.setTitle(detail.cpaEncodeStr);
+		info.setCpaEncodeStr(detail.cpaEncodeStr);
 		info.setAppName(detail.name);
 		info.setTaskKey(detail.packageName);
 		info.setUrl(detail.downUrl);
-		info.setIconUrl(detail.downAppid);
-		info.setDescription(detail.downAppidEncode);
-		info.setIconResId(detail.validSeconds);
+		info.setDownAppid(detail.downAppid);
+		info.setDownAppidEncode(detail.downAppidEncode);
+		info.setUsedMinSeconds(detail.validSeconds);
 		return info;
 	}
 
