@@ -230,8 +230,7 @@ public class DownloadInfo
 	{
 		// Uses the case-sensitive hash of the key, which may be negative, e.g. "wts_-1234.dat".
 		// taskKey must be non-null.
-		String sFileName = "wts_" + getTaskKey().hashCode() + ".dat";
-		return sFileName;
+		return "wts_" + getTaskKey().hashCode() + ".dat";
 	}
 
 	public boolean isCompleted()

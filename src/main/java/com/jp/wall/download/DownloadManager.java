@@ -1,5 +1,6 @@
 package com.jp.wall.download;
 
+import android.app.Notification;
 import android.content.Context;
 import android.os.Handler;
 
@@ -70,8 +71,8 @@ public class DownloadManager
 		boolean exists = false;
 
 		ApkFileDao dao = new ApkFileDao(AppContext.getInstance().getContext());
-		List<DownloadInfo> l = dao.queryCompletedByPackageName2(taskKey);
-		if (l != null && l.size() > 0)
+		List<DownloadInfo> completed = dao.queryCompletedByPackageName2(taskKey);
+		if (completed != null && completed.size() > 0)
 		{
 			exists = true;
 		}
@@ -292,7 +293,7 @@ public class DownloadManager
 		String tickerText = info.getAppName() + ",正在等待下载!";
 
 		// The waiting notification is shown before the DB lookup and before the task is queued.
-		NotificationHelper.showIntentNotification(context, info.computeHash(), android.R.drawable.stat_sys_download, title, title, tickerText, null, 16);
+		NotificationHelper.showIntentNotification(context, info.computeHash(), android.R.drawable.stat_sys_download, title, title, tickerText, null, Notification.FLAG_AUTO_CANCEL);
 
 		synchronized (lock)
 		{
@@ -301,15 +302,15 @@ public class DownloadManager
 
 			// An unfinished record resumes from its saved size. A completed record marks the info
 			// completed, so startTask can skip it if the file exists.
-			DownloadInfo info1 = dao.queryUncompletedByPackageName(info.getTaskKey());
+			DownloadInfo uncompleted = dao.queryUncompletedByPackageName(info.getTaskKey());
 
-			if (info1 == null)
+			if (uncompleted == null)
 			{
-				List<DownloadInfo> l = dao.queryCompletedByPackageName2(info.getTaskKey());
-				if (l != null && l.size() > 0)
+				List<DownloadInfo> completed = dao.queryCompletedByPackageName2(info.getTaskKey());
+				if (completed != null && completed.size() > 0)
 				{
-					info.setDbId(l.get(0).getDbId());
-					info.setDownloadedSize(l.get(0).getDownloadedSize());
+					info.setDbId(completed.get(0).getDbId());
+					info.setDownloadedSize(completed.get(0).getDownloadedSize());
 					info.setCompleted(true);
 				}
 				else
@@ -324,8 +325,8 @@ public class DownloadManager
 			}
 			else
 			{
-				info.setDbId(info1.getDbId());
-				info.setDownloadedSize(info1.getDownloadedSize());
+				info.setDbId(uncompleted.getDbId());
+				info.setDownloadedSize(uncompleted.getDownloadedSize());
 			}
 
 			DownloadTask task = new DownloadTask(handler, info);

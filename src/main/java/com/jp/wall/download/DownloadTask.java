@@ -21,10 +21,7 @@ public class DownloadTask implements Runnable
 
 	DownloadCallback callback = new TaskCallback(this);
 
-	/**
-	 * Always evaluates to "------>".
-	 */
-	private static final String LOG_PREFIX = "------>" == null ? "" : "------>";
+	private static final String LOG_PREFIX = "------>";
 
 	public DownloadTask(Handler handler, DownloadInfo info)
 	{

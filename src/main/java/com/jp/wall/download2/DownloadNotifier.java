@@ -1,5 +1,6 @@
 package com.jp.wall.download2;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public class DownloadNotifier implements DownloadTaskListener {
 		DownloadInfo info = task.getInfo();
 		NotificationHelper.showIntentNotification(context, info.computeHash(),
 				icon, info.getAppName(), text, text, intent, intent == null ? 0
-						: 16);
+						: Notification.FLAG_AUTO_CANCEL);
 	}
 
 	/**
