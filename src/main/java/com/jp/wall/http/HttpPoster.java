@@ -130,7 +130,6 @@ public class HttpPoster
     }
 
     public JSONObject postJsonObject(String uri, JSONObject jObj) {
-        List params = toFormParams(jObj);
-        return postForm(uri, params);
+        return postForm(uri, toFormParams(jObj));
     }
 }

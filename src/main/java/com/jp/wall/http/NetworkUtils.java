@@ -59,7 +59,7 @@ public class NetworkUtils
     public static boolean isNetworkAvailable()
     {
         Context context = AppContext.getInstance().getContext();
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null)
@@ -97,7 +97,7 @@ public class NetworkUtils
         try {
             Context context = AppContext.getInstance().getContext();
             ConnectivityManager connectivity = 
-                    (ConnectivityManager)context.getSystemService("connectivity");
+                    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             
             NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
             if ((activeNetwork != null) && (activeNetwork.getExtraInfo() != null))
@@ -112,16 +112,16 @@ public class NetworkUtils
         int networkType = 2;
         Context context = AppContext.getInstance().getContext();
  
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         if ((network == null) || (!network.isConnected())) {
             return 2;
         }
         switch (network.getType()) {
-        case 1:
+        case ConnectivityManager.TYPE_WIFI:
             networkType = 0;
             break;
-        case 0:
+        case ConnectivityManager.TYPE_MOBILE:
             networkType = 1;
             break;
         }
@@ -131,14 +131,14 @@ public class NetworkUtils
     public static String getWifiBssid()
     {
         Context context = AppContext.getInstance().getContext();
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled() ? wifiManager.getConnectionInfo().getBSSID() : null;
     }
 
     public static String getWifiSsid()
     {
         Context context = AppContext.getInstance().getContext();
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled() ? wifiManager.getConnectionInfo().getSSID() : null;
     }
 }
