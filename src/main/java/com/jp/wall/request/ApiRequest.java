@@ -9,7 +9,6 @@ public abstract class ApiRequest {
 	protected HttpPoster httpClient;
 
 	public ApiRequest() {
-		this.httpClient = null;
 		this.httpClient = new HttpPoster();
 	}
 
@@ -17,17 +16,17 @@ public abstract class ApiRequest {
 	 * A null body gives code -4. The body is parsed only when the status code read from it is 0.
 	 */
 	public ApiResult process(final JSONObject jsonObject) {
-		ApiResult parseResult;
+		ApiResult result;
 		if (jsonObject == null) {
-			parseResult = new ApiResult(-4);
-			parseResult.desc = "not body";
+			result = new ApiResult(-4);
+			result.desc = "not body";
 		} else {
-			parseResult = parseResult(jsonObject);
-			if (parseResult.code == 0) {
-				parseBody(jsonObject, parseResult);
+			result = parseResult(jsonObject);
+			if (result.code == 0) {
+				parseBody(jsonObject, result);
 			}
 		}
-		return parseResult;
+		return result;
 	}
 
 	protected abstract void parseBody(JSONObject jsonObject,
@@ -41,30 +40,25 @@ public abstract class ApiRequest {
 	protected ApiResult parseResult(final JSONObject jsonObject) {
 		final ApiResult apiResult = new ApiResult();
 		if (jsonObject != null) {
-			JSONObject jsonObject2;
+			JSONObject status;
 			if (jsonObject.has("optCode")) {
-				jsonObject2 = jsonObject.optJSONObject("optCode");
+				status = jsonObject.optJSONObject("optCode");
 			} else {
-				jsonObject2 = jsonObject;
+				status = jsonObject;
 			}
-			if (jsonObject2.has("code") && jsonObject2.has("desc")) {
+			if (status.has("code") && status.has("desc")) {
 				try {
-					apiResult.code = jsonObject2.getInt("code");
-					apiResult.desc = jsonObject2.getString("desc");
-					final String tag = "";
-					final StringBuilder sb = new StringBuilder();
-					FileLogger
-							.logError(
-									tag,
-									sb.append("[WTS_StackBase]execute() return code = ")
-											.append(apiResult.code).toString());
+					apiResult.code = status.getInt("code");
+					apiResult.desc = status.getString("desc");
+					FileLogger.logError("",
+							"[WTS_StackBase]execute() return code = " + apiResult.code);
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				apiResult.code = 0;
 			}
-		} else if (jsonObject == null) {
+		} else {
 			FileLogger.logInfo("", "[WTS_stack_base]execute() jsonObject == null !");
 		}
 		return apiResult;

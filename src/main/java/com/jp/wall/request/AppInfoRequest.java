@@ -13,7 +13,6 @@ public class AppInfoRequest extends ApiRequest {
 	private String appId;
 
 	public AppInfoRequest(final String appId) {
-		this.appId = null;
 		this.appId = appId;
 	}
 
@@ -24,16 +23,14 @@ public class AppInfoRequest extends ApiRequest {
 			return;
 		}
 		try {
-			final ProductDetail fromJson = new ProductDetail().fromJson(
+			final ProductDetail detail = new ProductDetail().fromJson(
 					jsonObject);
 			// A non-positive validSeconds is replaced by 180.
-			if (fromJson.validSeconds <= 0) {
-				fromJson.validSeconds = 180;
+			if (detail.validSeconds <= 0) {
+				detail.validSeconds = 180;
 			}
-			FileLogger.logError("",
-					new StringBuilder(String.valueOf(fromJson.name))
-							.append(" info sucess").toString());
-			apiResult.data = fromJson;
+			FileLogger.logError("", detail.name + " info sucess");
+			apiResult.data = detail;
 		} catch (Exception ex) {
 			// A parse error turns a success into -1, so callers see a failure and data stays null.
 			apiResult.code = -1;
@@ -42,14 +39,14 @@ public class AppInfoRequest extends ApiRequest {
 	}
 
 	public ApiResult send() {
-		final String getEndpoint = getEndpoint();
-		final ArrayList build = buildParams();
+		final String url = getEndpoint();
+		final ArrayList params = buildParams();
 		ApiResult apiResult;
-		if (build == null || build.size() == 0) {
+		if (params == null || params.size() == 0) {
 			apiResult = new ApiResult();
 			apiResult.code = -5;
 		} else {
-			apiResult = process(httpClient.postForm(getEndpoint, build));
+			apiResult = process(httpClient.postForm(url, params));
 		}
 		return apiResult;
 	}
@@ -59,9 +56,9 @@ public class AppInfoRequest extends ApiRequest {
 	}
 
 	protected ArrayList buildParams() {
-		final ArrayList buildAdParams = AdUrls.buildAdParams("");
+		final ArrayList params = AdUrls.buildAdParams("");
 		// appId is sent unchanged under downAppidEncode.
-		buildAdParams.add(new BasicNameValuePair("downAppidEncode", appId));
-		return buildAdParams;
+		params.add(new BasicNameValuePair("downAppidEncode", appId));
+		return params;
 	}
 }

@@ -30,15 +30,15 @@ public class AppUidRequest extends ApiRequest {
 	}
 
 	public ApiResult send() {
-		final String getEndpoint = getEndpoint();
-		final ArrayList build = buildParams();
+		final String url = getEndpoint();
+		final ArrayList params = buildParams();
 		ApiResult apiResult;
 		// Code -5 marks an empty parameter list, and no request is sent.
-		if (build == null || build.size() == 0) {
+		if (params == null || params.size() == 0) {
 			apiResult = new ApiResult();
 			apiResult.code = -5;
 		} else {
-			apiResult = process(httpClient.postForm(getEndpoint, build));
+			apiResult = process(httpClient.postForm(url, params));
 		}
 		return apiResult;
 	}
@@ -48,9 +48,9 @@ public class AppUidRequest extends ApiRequest {
 	}
 
 	protected ArrayList buildParams() {
-		final ArrayList buildAdParams = AdUrls.buildAdParams("");
+		final ArrayList params = AdUrls.buildAdParams("");
 		// appId is sent unchanged under downAppidEncode.
-		buildAdParams.add(new BasicNameValuePair("downAppidEncode", appId));
-		return buildAdParams;
+		params.add(new BasicNameValuePair("downAppidEncode", appId));
+		return params;
 	}
 }

@@ -63,15 +63,15 @@ public abstract class BaseTask {
 	 * instead of this one.
 	 */
 	public boolean start() {
-		boolean b = true;
+		boolean started = true;
 		if (!canRetry()) {
-			b = false;
+			started = false;
 		} else if (retryTask != null) {
-			b = retryTask.start();
+			started = retryTask.start();
 		} else {
 			new TaskRunner(this).execute((Object[]) null);
 		}
-		return b;
+		return started;
 	}
 
 	protected boolean canRetry() {

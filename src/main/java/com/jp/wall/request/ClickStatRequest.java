@@ -11,27 +11,22 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ClickStatRequest extends ApiRequest {
-	private static final String TAG;
+	private static final String TAG = "------>";
 	private CheckinLog checkinLog;
 
-	static {
-		TAG = "------>";
-	}
-
 	public ClickStatRequest(final CheckinLog checkinLog) {
-		this.checkinLog = null;
 		this.checkinLog = checkinLog;
 	}
 
 	public ApiResult send() {
-		final String getEndpoint = getEndpoint();
-		final ArrayList build = buildParams();
+		final String url = getEndpoint();
+		final ArrayList params = buildParams();
 		ApiResult apiResult;
-		if (build == null || build.size() == 0) {
+		if (params == null || params.size() == 0) {
 			apiResult = new ApiResult();
 			apiResult.code = -5;
 		} else {
-			apiResult = process(httpClient.postForm(getEndpoint, build));
+			apiResult = process(httpClient.postForm(url, params));
 		}
 		return apiResult;
 	}
@@ -53,7 +48,7 @@ public class ClickStatRequest extends ApiRequest {
 	 * are added only when non-empty, while stime and etime are always sent.
 	 */
 	protected ArrayList buildParams() {
-		final ArrayList buildAdParams = AdUrls.buildAdParams(SignUtil
+		final ArrayList params = AdUrls.buildAdParams(SignUtil
 				.signDateRange(this.checkinLog.getStartDate(),
 						this.checkinLog.getEndDate(),
 						this.checkinLog.getDownAppid(),
@@ -61,25 +56,25 @@ public class ClickStatRequest extends ApiRequest {
 		// The log's package name is sent under the cpaEncodeStr key.
 		if (this.checkinLog.getPackageName() != null
 				&& this.checkinLog.getPackageName().length() > 0) {
-			buildAdParams.add(new BasicNameValuePair("cpaEncodeStr",
+			params.add(new BasicNameValuePair("cpaEncodeStr",
 					this.checkinLog.getPackageName()));
 		}
 		if (this.checkinLog.getDownAppid() != null
 				&& this.checkinLog.getDownAppid().length() > 0) {
-			buildAdParams.add(new BasicNameValuePair("downAppid",
+			params.add(new BasicNameValuePair("downAppid",
 					this.checkinLog.getDownAppid()));
 		}
 		if (this.checkinLog.getDownAppidEncode() != null
 				&& this.checkinLog.getDownAppidEncode().length() > 0) {
-			buildAdParams.add(new BasicNameValuePair("downAppidEncode",
+			params.add(new BasicNameValuePair("downAppidEncode",
 					this.checkinLog.getDownAppidEncode()));
 		}
 		// Dates are sent as text formatted by AppUtils.formatDate, separate from their use in the
 		// signature.
-		buildAdParams.add(new BasicNameValuePair("stime", AppUtils
+		params.add(new BasicNameValuePair("stime", AppUtils
 				.formatDate(this.checkinLog.getStartDate())));
-		buildAdParams.add(new BasicNameValuePair("etime", AppUtils
+		params.add(new BasicNameValuePair("etime", AppUtils
 				.formatDate(this.checkinLog.getEndDate())));
-		return buildAdParams;
+		return params;
 	}
 }

@@ -40,12 +40,12 @@ public class DeviceInfoRequest extends ApiRequest {
 	 */
 	protected ArrayList buildParams() {
 		final Context context = AppContext.getInstance().getContext();
-		String str = Build.VERSION.RELEASE;
-		if (str == null || str.length() == 0) {
-			str = "100.100";
+		String release = Build.VERSION.RELEASE;
+		if (release == null || release.length() == 0) {
+			release = "100.100";
 		} else {
 			// Fall back to a placeholder version when the release string has unexpected characters
-			final byte[] bytes = str.getBytes();
+			final byte[] bytes = release.getBytes();
 			int valid = 1;
 			for (int i = 0; i < bytes.length; ++i) {
 				if ((bytes[i] < 48 || bytes[i] > 57)
@@ -57,33 +57,33 @@ public class DeviceInfoRequest extends ApiRequest {
 				}
 			}
 			if (valid == 0) {
-				str = "100.100";
+				release = "100.100";
 			}
 		}
 		// For example, release "4.4.2" gives "Android 4.4.2", and an empty or null release gives
 		// "Android 100.100".
-		final String deviceOS = "Android " + str;
+		final String deviceOS = "Android " + release;
 		final String deviceManufacturer = Build.MANUFACTURER;
 		final String deviceModel = DeviceInfo.getInstance(context).getModel();
-		final ArrayList buildAdParams = AdUrls
+		final ArrayList params = AdUrls
 				.buildAdParams(SignUtil.signWithPayload(deviceOS));
-		buildAdParams.add(new BasicNameValuePair("deviceManufacturer",
+		params.add(new BasicNameValuePair("deviceManufacturer",
 				deviceManufacturer));
-		buildAdParams.add(new BasicNameValuePair("deviceOS", deviceOS));
-		buildAdParams.add(new BasicNameValuePair("deviceModel", deviceModel));
-		buildAdParams.add(new BasicNameValuePair("net",
+		params.add(new BasicNameValuePair("deviceOS", deviceOS));
+		params.add(new BasicNameValuePair("deviceModel", deviceModel));
+		params.add(new BasicNameValuePair("net",
 				DeviceInfo.getInstance(context).getNetwork()));
 		final DisplayMetrics displayMetrics = context.getApplicationContext()
 				.getResources().getDisplayMetrics();
 		final int widthPixels = displayMetrics.widthPixels;
 		final int heightPixels = displayMetrics.heightPixels;
-		buildAdParams.add(new BasicNameValuePair("screenWidth",
+		params.add(new BasicNameValuePair("screenWidth",
 				String.valueOf(widthPixels)));
-		buildAdParams.add(new BasicNameValuePair("screenHeight",
+		params.add(new BasicNameValuePair("screenHeight",
 				String.valueOf(heightPixels)));
 		// Color depth is always reported as 24, whatever the display.
-		buildAdParams
+		params
 				.add(new BasicNameValuePair("colorDepth", String.valueOf(24)));
-		return buildAdParams;
+		return params;
 	}
 }

@@ -14,18 +14,18 @@ public class InstalledCheckTask extends BaseTask {
 
 	@Override
 	protected ApiResult doRequest() {
-		final ApiResult request = super.doRequest();
-		if (request.code != 0) {
-			return request;
+		final ApiResult result = super.doRequest();
+		if (result.code != 0) {
+			return result;
 		}
 		final DownloadLogDao downloadLogDao = new DownloadLogDao(context);
-		final List loadFailed = downloadLogDao.loadFailed();
-		if (loadFailed == null) {
-			return request;
+		final List logs = downloadLogDao.loadFailed();
+		if (logs == null) {
+			return result;
 		}
 		// Each stored entry is sent again. Sent entries are deleted. Failed ones get a higher
 		// failure count and stay for a later run.
-		for (final CheckinLog checkinLog : (Iterable<CheckinLog>) loadFailed) {
+		for (final CheckinLog checkinLog : (Iterable<CheckinLog>) logs) {
 			if (new ClickStatRequest(checkinLog).send().isSuccess()) {
 				downloadLogDao.delete(checkinLog);
 			} else {
@@ -34,7 +34,7 @@ public class InstalledCheckTask extends BaseTask {
 			}
 		}
 		// The task result reflects only the network check, not the outcome of each resend.
-		return request;
+		return result;
 	}
 
 	@Override

@@ -25,12 +25,12 @@ public class InstalledListRequest extends ApiRequest {
 		final JSONArray array = new JSONArray();
 		for (final Map.Entry entry : (Set<Map.Entry>) AppContext.getInstance()
 				.loadPrefs().entrySet()) {
-			final String s = (String) entry.getKey();
-			final String s2 = (String) entry.getValue();
+			final String appUid = (String) entry.getKey();
+			final String appVer = (String) entry.getValue();
 			try {
 				final JSONObject jsonObject = new JSONObject();
-				jsonObject.put("appUid", s);
-				jsonObject.put("appVer", s2);
+				jsonObject.put("appUid", appUid);
+				jsonObject.put("appVer", appVer);
 				array.put(jsonObject);
 			} catch (Exception ex) {
 			}
@@ -39,22 +39,22 @@ public class InstalledListRequest extends ApiRequest {
 	}
 
 	public ApiResult send() {
-		final String getEndpoint = getEndpoint();
-		JSONObject buildBody = buildBody(SignUtil.signBase());
+		final String url = getEndpoint();
+		JSONObject body = buildBody(SignUtil.signBase());
 		try {
 			// A JSON error here sends the body without the installedList field.
-			buildBody.put(
+			body.put(
 					"installedList",
 					buildInstalledList(AppContext.getInstance().getContext()));
 		} catch (Exception ex) {
 		}
-		return process(httpClient.postJson(getEndpoint, buildBody));
+		return process(httpClient.postJson(url, body));
 	}
 
 	/**
 	 * Builds the same body as ProductInfoRequest.buildBody, so the two should be kept in step.
 	 */
-	public JSONObject buildBody(final String s) {
+	public JSONObject buildBody(final String token) {
 		final JSONObject jsonObject = new JSONObject();
 		final HashMap baseParams = DeviceInfo.getInstance(
 				AppContext.getInstance().getContext()).getBaseParams();
@@ -62,8 +62,8 @@ public class InstalledListRequest extends ApiRequest {
 			for (final Map.Entry entry : (Set<Map.Entry>) baseParams.entrySet()) {
 				jsonObject.put((String) entry.getKey(), entry.getValue());
 			}
-			if (s != null) {
-				jsonObject.put("token", s);
+			if (token != null) {
+				jsonObject.put("token", token);
 			}
 			final ClientSettings clientSettings = new ClientSettings();
 			final String productId = clientSettings.getProductId();

@@ -12,9 +12,9 @@ public class NotifyCleanTask extends BaseTask {
 
 	@Override
 	protected ApiResult doRequest() {
-		final ApiResult request = super.doRequest();
-		if (request.code != 0) {
-			return request;
+		final ApiResult result = super.doRequest();
+		if (result.code != 0) {
+			return result;
 		}
 		final CheckinLogDao checkinLogDao = new CheckinLogDao(context);
 		// Sent logs are deleted, and failed ones are counted and kept. The returned result
@@ -28,7 +28,7 @@ public class NotifyCleanTask extends BaseTask {
 				checkinLogDao.update(installLog);
 			}
 		}
-		return request;
+		return result;
 	}
 
 	@Override

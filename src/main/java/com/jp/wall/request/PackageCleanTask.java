@@ -21,17 +21,17 @@ public class PackageCleanTask extends BaseTask {
 	 * is found.
 	 */
 	private boolean deleteCachedFile(final DownloadLog downloadLog) {
-		boolean delete = false;
+		boolean deleted = false;
 		final DownloadInfo apkInfo = downloadLog.queryApkInfo(downloadLog
 				.getApkInfoId());
 		if (apkInfo != null) {
 			final File file = new File(DownloadDirs.getDownloadDir(),
 					apkInfo.getFileName());
 			if (file.isFile() && file.exists()) {
-				delete = file.delete();
+				deleted = file.delete();
 			}
 		}
-		return delete;
+		return deleted;
 	}
 
 	/**
@@ -50,16 +50,16 @@ public class PackageCleanTask extends BaseTask {
 
 	@Override
 	protected ApiResult doRequest() {
-		final ApiResult request = super.doRequest();
-		if (request.code != 0) {
-			return request;
+		final ApiResult result = super.doRequest();
+		if (result.code != 0) {
+			return result;
 		}
 		final InstallLogDao installLogDao = new InstallLogDao(context);
-		final List loadFailed = installLogDao.loadFailed();
-		if (loadFailed == null) {
-			return request;
+		final List logs = installLogDao.loadFailed();
+		if (logs == null) {
+			return result;
 		}
-		for (final DownloadLog downloadLog : (Iterable<DownloadLog>) loadFailed) {
+		for (final DownloadLog downloadLog : (Iterable<DownloadLog>) logs) {
 			if (new ReportRequest(downloadLog).send().isSuccess()) {
 				// The database row is removed first. Clearing the notification and the cached file
 				// follows, and their results are ignored.
@@ -73,7 +73,7 @@ public class PackageCleanTask extends BaseTask {
 				installLogDao.update(downloadLog);
 			}
 		}
-		return request;
+		return result;
 	}
 
 	@Override

@@ -15,22 +15,22 @@ import org.json.JSONObject;
 
 public class ProductInfoRequest extends ApiRequest {
 	public ApiResult send() {
-		final String getEndpoint = getEndpoint();
-		JSONObject buildBody = buildBody(SignUtil.signBase());
+		final String url = getEndpoint();
+		JSONObject body = buildBody(SignUtil.signBase());
 		try {
 			// Always sends an empty installed list. InstalledListRequest fills this field from
 			// stored prefs instead.
-			buildBody.put("installedList", new JSONArray());
+			body.put("installedList", new JSONArray());
 		} catch (Exception ex) {
 		}
-		return process(httpClient.postJson(getEndpoint, buildBody));
+		return process(httpClient.postJson(url, body));
 	}
 
 	/**
 	 * The token is omitted when null. productId and userId (sent as param0) are added only when
 	 * non-empty. A JSON error leaves the body partly built and still returns it.
 	 */
-	public JSONObject buildBody(final String s) {
+	public JSONObject buildBody(final String token) {
 		final JSONObject jsonObject = new JSONObject();
 		final HashMap baseParams = DeviceInfo
 				.getInstance(AppContext.getInstance().getContext())
@@ -39,8 +39,8 @@ public class ProductInfoRequest extends ApiRequest {
 			for (final Map.Entry entry : (Set<Map.Entry>) baseParams.entrySet()) {
 				jsonObject.put((String) entry.getKey(), entry.getValue());
 			}
-			if (s != null) {
-				jsonObject.put("token", s);
+			if (token != null) {
+				jsonObject.put("token", token);
 			}
 			final ClientSettings clientSettings = new ClientSettings();
 			final String productId = clientSettings.getProductId();
@@ -62,12 +62,12 @@ public class ProductInfoRequest extends ApiRequest {
 		if (apiResult == null || apiResult.isFailure()) {
 			return;
 		}
-		final JSONObject optJSONObject = jsonObject
+		final JSONObject productInfo = jsonObject
 				.optJSONObject("productInfo");
-		if (optJSONObject == null) {
+		if (productInfo == null) {
 			return;
 		}
-		saveProductInfo(optJSONObject);
+		saveProductInfo(productInfo);
 	}
 
 	protected String getEndpoint() {
@@ -95,9 +95,9 @@ public class ProductInfoRequest extends ApiRequest {
 						.optBoolean("clearInstallNotification", true));
 			}
 			// A missing or empty value, or the text "null", leaves the stored score unchanged.
-			final String string = jsonObject.optString("currentScore");
-			if (string != null && string.length() > 0
-					&& (!string.equals("null"))) {
+			final String currentScore = jsonObject.optString("currentScore");
+			if (currentScore != null && currentScore.length() > 0
+					&& (!currentScore.equals("null"))) {
 				clientSettings.setCurrentScore(jsonObject.optInt(
 						"currentScore", 0));
 			}

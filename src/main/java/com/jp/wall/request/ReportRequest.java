@@ -14,27 +14,22 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ReportRequest extends ApiRequest {
-	private static final String TAG;
+	private static final String TAG = "------>";
 	private DownloadLog downloadLog;
 
-	static {
-		TAG = "------>";
-	}
-
 	public ReportRequest(final DownloadLog downloadLog) {
-		this.downloadLog = null;
 		this.downloadLog = downloadLog;
 	}
 
 	public ApiResult send() {
-		final String getEndpoint = getEndpoint();
-		final ArrayList build = buildParams();
+		final String url = getEndpoint();
+		final ArrayList params = buildParams();
 		ApiResult apiResult;
-		if (build == null || build.size() == 0) {
+		if (params == null || params.size() == 0) {
 			apiResult = new ApiResult();
 			apiResult.code = -5;
 		} else {
-			apiResult = process(httpClient.postForm(getEndpoint, build));
+			apiResult = process(httpClient.postForm(url, params));
 		}
 		return apiResult;
 	}
@@ -56,7 +51,7 @@ public class ReportRequest extends ApiRequest {
 	 * and also reports the number of running processes.
 	 */
 	protected ArrayList buildParams() {
-		final ArrayList buildAdParams = AdUrls.buildAdParams(SignUtil
+		final ArrayList params = AdUrls.buildAdParams(SignUtil
 				.signDateRangeAlt(this.downloadLog.getDateStart(),
 						this.downloadLog.getDateEnd(),
 						this.downloadLog.getDownAppid(),
@@ -65,27 +60,27 @@ public class ReportRequest extends ApiRequest {
 		// its absence.
 		if (this.downloadLog.getCpaEncodeStr() != null
 				&& this.downloadLog.getCpaEncodeStr().length() > 0) {
-			buildAdParams.add(new BasicNameValuePair("cpaEncodeStr",
+			params.add(new BasicNameValuePair("cpaEncodeStr",
 					this.downloadLog.getCpaEncodeStr()));
 		}
 		if (this.downloadLog.getDownAppid() != null
 				&& this.downloadLog.getDownAppid().length() > 0) {
-			buildAdParams.add(new BasicNameValuePair("downAppid",
+			params.add(new BasicNameValuePair("downAppid",
 					this.downloadLog.getDownAppid()));
 		}
 		if (this.downloadLog.getDownAppidEncode() != null
 				&& this.downloadLog.getDownAppidEncode().length() > 0) {
-			buildAdParams.add(new BasicNameValuePair("downAppidEncode",
+			params.add(new BasicNameValuePair("downAppidEncode",
 					this.downloadLog.getDownAppidEncode()));
 		}
-		buildAdParams.add(new BasicNameValuePair("stime", AppUtils
+		params.add(new BasicNameValuePair("stime", AppUtils
 				.formatDate(this.downloadLog.getDateStart())));
-		buildAdParams.add(new BasicNameValuePair("etime", AppUtils
+		params.add(new BasicNameValuePair("etime", AppUtils
 				.formatDate(this.downloadLog.getDateEnd())));
 		final Context context = AppContext.getInstance().getContext();
 		// The process count is sent as a decimal string, for example "42".
-		buildAdParams.add(new BasicNameValuePair("processListCount", ""
+		params.add(new BasicNameValuePair("processListCount", ""
 				+ AppUtils.countRunningProcesses(context)));
-		return buildAdParams;
+		return params;
 	}
 }

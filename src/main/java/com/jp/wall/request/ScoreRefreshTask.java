@@ -11,12 +11,12 @@ public class ScoreRefreshTask extends BaseTask {
 
 	@Override
 	protected ApiResult doRequest() {
-		final ApiResult request = super.doRequest();
+		final ApiResult result = super.doRequest();
 		// Device info is sent only when the network check passed.
-		if (request.code == 0) {
+		if (result.code == 0) {
 			return new DeviceInfoRequest().send();
 		}
-		return request;
+		return result;
 	}
 
 	@Override

@@ -14,11 +14,11 @@ public class SignedAdRequest extends ApiRequest
 {   
     private static final String TAG = "------>";
     
-    private InstallLog params;
+    private InstallLog installLog;
     
-    public SignedAdRequest(InstallLog params)
+    public SignedAdRequest(InstallLog installLog)
     {
-        this.params = params;
+        this.installLog = installLog;
     }
     public ApiResult send()
     {
@@ -51,21 +51,21 @@ public class SignedAdRequest extends ApiRequest
     
     protected ArrayList buildParams()
     {   
-        ArrayList list = AdUrls.buildAdParams( SignUtil.signDateRange(params.getDateStart(), params.getDateEnd(), params.getDownAppid(), params.getDownAppidEncode()) );
+        ArrayList list = AdUrls.buildAdParams( SignUtil.signDateRange(installLog.getDateStart(), installLog.getDateEnd(), installLog.getDownAppid(), installLog.getDownAppidEncode()) );
         
-        if ((params.getCpaEncodeStr() != null) && (params.getCpaEncodeStr().length() > 0)) {
-            list.add(new BasicNameValuePair("cpaEncodeStr", params.getCpaEncodeStr()));
+        if ((installLog.getCpaEncodeStr() != null) && (installLog.getCpaEncodeStr().length() > 0)) {
+            list.add(new BasicNameValuePair("cpaEncodeStr", installLog.getCpaEncodeStr()));
         }
-        if ((params.getDownAppid() != null) && (params.getDownAppid().length() > 0)) {
-            list.add(new BasicNameValuePair("downAppid", params.getDownAppid()));
+        if ((installLog.getDownAppid() != null) && (installLog.getDownAppid().length() > 0)) {
+            list.add(new BasicNameValuePair("downAppid", installLog.getDownAppid()));
         }
-        if ((params.getDownAppidEncode() != null) && (params.getDownAppidEncode().length() > 0)) {
-            list.add(new BasicNameValuePair("downAppidEncode", params.getDownAppidEncode()));
+        if ((installLog.getDownAppidEncode() != null) && (installLog.getDownAppidEncode().length() > 0)) {
+            list.add(new BasicNameValuePair("downAppidEncode", installLog.getDownAppidEncode()));
         }
     
-        list.add(new BasicNameValuePair("stime", AppUtils.formatDate(params.getDateStart())));
-        list.add(new BasicNameValuePair("etime", AppUtils.formatDate(params.getDateEnd()) ));
-        list.add(new BasicNameValuePair("useSecond", String.valueOf(params.getInstallTimeValue())));
+        list.add(new BasicNameValuePair("stime", AppUtils.formatDate(installLog.getDateStart())));
+        list.add(new BasicNameValuePair("etime", AppUtils.formatDate(installLog.getDateEnd()) ));
+        list.add(new BasicNameValuePair("useSecond", String.valueOf(installLog.getInstallTimeValue())));
         return list;
     }
 }

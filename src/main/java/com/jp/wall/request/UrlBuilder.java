@@ -35,24 +35,16 @@ public final class UrlBuilder {
 			} catch (final Exception e) {
 				// If encryption fails, the req value is sent empty rather than as the plain query.
 				query = "";
-				FileLogger
-						.logInfo(
-								UrlBuilder.TAG,
-								new StringBuilder(
-										"[WTS_schedul_wall_showwall]getReqUrl() encrptDesBase64 error:")
-										.append(e).toString());
+				FileLogger.logInfo(UrlBuilder.TAG,
+						"[WTS_schedul_wall_showwall]getReqUrl() encrptDesBase64 error:" + e);
 			}
 			try {
 				// Base64 output can contain +, / and =, so it is percent-encoded to survive in the
 				// URL.
 				query = URLEncoder.encode(query, "UTF-8");
 			} catch (final Exception e) {
-				FileLogger
-						.logInfo(
-								UrlBuilder.TAG,
-								new StringBuilder(
-										"[WTS_schedul_wall_showwall]getReqUrl() URLEncoder error:")
-										.append(e).toString());
+				FileLogger.logInfo(UrlBuilder.TAG,
+						"[WTS_schedul_wall_showwall]getReqUrl() URLEncoder error:" + e);
 			}
 		} else {
 			query = "";
