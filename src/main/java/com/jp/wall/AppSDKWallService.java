@@ -172,7 +172,7 @@ public class AppSDKWallService extends Service {
 	 * @param info
 	 */
 	public void scheduleAd(DownloadInfo info) {
-		boolean hasForeground =  AppUtils.getRunningState(this) > 1; 
+		boolean hasForeground =  AppUtils.countRunningTasks(this) > 1; 
 
 		if (hasForeground) {
 			// 每4秒执行一次监视

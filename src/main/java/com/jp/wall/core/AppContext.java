@@ -56,7 +56,7 @@ public class AppContext
 	 */
 	public HashMap loadPrefs()
 	{
-		prefs = AppUtils.readPrefs(context);
+		prefs = AppUtils.readInstalledVersions(context);
 		return prefs;
 	}
 }

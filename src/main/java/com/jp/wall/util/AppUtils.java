@@ -21,7 +21,7 @@ public class AppUtils {
 	/**
 	 * 已安装的程序：包名 → 版本名（没有版本名时为 ""）
 	 */
-	public static HashMap readPrefs(Context context) {
+	public static HashMap readInstalledVersions(Context context) {
 		HashMap<String, String> installed = new HashMap<String, String>();
 		List<PackageInfo> packages = context.getPackageManager()
 				.getInstalledPackages(0);
@@ -84,7 +84,7 @@ public class AppUtils {
 	/**
 	 * 能看到的运行中任务数：大于 1 时能看到前台的其他程序
 	 */
-	public static int getRunningState(Context context) {
+	public static int countRunningTasks(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List tasks = am.getRunningTasks(Integer.MAX_VALUE);
