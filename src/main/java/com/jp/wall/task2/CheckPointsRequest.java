@@ -32,8 +32,8 @@ public class CheckPointsRequest extends ApiRequest {
         	return result;
         }
         
-        JSONObject responseString  = httpClient.postForm(url, params);
-        result = process(responseString);
+        JSONObject response  = httpClient.postForm(url, params);
+        result = process(response);
         
         return result;
     }
@@ -53,9 +53,7 @@ public class CheckPointsRequest extends ApiRequest {
 	
 	protected ArrayList<NameValuePair> buildParams() {
 		String mySign = SignUtil.signBase();
-		ArrayList<NameValuePair> params = AdUrls.buildAdParams(mySign);
-		
-        return params;
+		return AdUrls.buildAdParams(mySign);
 	}
 	
 }

@@ -38,8 +38,8 @@ public class ConsumePointsRequest extends ApiRequest {
         	return result;
         }
         
-        JSONObject responseString  = httpClient.postForm(url, params);
-        result = process(responseString);
+        JSONObject response  = httpClient.postForm(url, params);
+        result = process(response);
         
         return result;
     }
@@ -66,7 +66,7 @@ public class ConsumePointsRequest extends ApiRequest {
 	
 	protected ArrayList<NameValuePair> buildParams() {
 		// consuming is sent as a negative score
-		int score = 0 - this.points;
+		int score = -this.points;
 		String mySign = SignUtil.signWithCode(score);
 		ArrayList<NameValuePair> params = AdUrls.buildAdParams(mySign);
 		

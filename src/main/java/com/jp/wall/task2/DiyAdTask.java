@@ -15,13 +15,13 @@ import java.util.List;
 public class DiyAdTask extends WallTask {
 
 	private int adCount = 0;
-	private AppSDKDIYAdListener listener2 = null;
+	private AppSDKDIYAdListener diyAdListener = null;
 	
-	public DiyAdTask(Context context, int adcount, AppSDKDIYAdListener listener) {
+	public DiyAdTask(Context context, int adCount, AppSDKDIYAdListener listener) {
 		super(context);
 		
-		this.adCount = adcount;
-		this.listener2 = listener;
+		this.adCount = adCount;
+		this.diyAdListener = listener;
 	}
 	
 	@Override
@@ -38,18 +38,18 @@ public class DiyAdTask extends WallTask {
 	protected void onFinished(ApiResult result) {
 		super.onFinished(result);
 		
-		if(listener2 != null) {
+		if(diyAdListener != null) {
 			if(result.isSuccess()) {
-				ArrayList temp = new ArrayList();
+				ArrayList adItems = new ArrayList();
 				
 				@SuppressWarnings("unchecked")
 				List<WallAd> list = (List<WallAd>)result.data;
 				for(WallAd ad : list) {
-					temp.add(ad.info);
+					adItems.add(ad.info);
 				}
-				listener2.onSDKReqDIYAdData(temp);
+				diyAdListener.onSDKReqDIYAdData(adItems);
 			}else {
-				listener2.onSDKReqDIYAdDataFailed(result.desc);
+				diyAdListener.onSDKReqDIYAdDataFailed(result.desc);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public class MiniAdRequest extends ApiRequest {
 	private static final String resultJsonTitle = "title";
 	private static final String resultJsonIconUrl = "iconUrl";
 	private static final String resultJsonSubTitle = "subtitle";
-	private static final String mcpa_pkg = "mcpaPackageName";
+	private static final String resultJsonPackageName = "mcpaPackageName";
 
 
 	private List parseAds(JSONArray jsonAdArray) {
@@ -87,7 +87,7 @@ public class MiniAdRequest extends ApiRequest {
 			
 			try {
 				//mcpaPackageName
-				String pkgname = json.optString(mcpa_pkg);
+				String pkgname = json.optString(resultJsonPackageName);
 				ad.info.adPackage = pkgname;
 			}catch(Exception e) {
 				
@@ -109,11 +109,11 @@ public class MiniAdRequest extends ApiRequest {
 				int points = json.optInt("score") ;
 				ad.info.adPoints = points;
 				
-				String description_new = json.optString("description", null);
-				ad.info.adDescription = description_new;
+				String fullDescription = json.optString("description", null);
+				ad.info.adDescription = fullDescription;
 				
-				String app_version = json.optString("appVersion", null);
-				ad.info.adAppVersion = app_version;
+				String appVersion = json.optString("appVersion", null);
+				ad.info.adAppVersion = appVersion;
 
 				String appSize = json.optString("appSize", null);
 				ad.info.adAppSize = appSize;
@@ -159,8 +159,8 @@ public class MiniAdRequest extends ApiRequest {
         	return result;
         }
         
-        JSONObject responseString  = httpClient.postForm(url, params);
-        result = process(responseString);
+        JSONObject response  = httpClient.postForm(url, params);
+        result = process(response);
         
         return result;
     }

@@ -25,8 +25,8 @@ public class OpenWallTask extends WallTask {
 
 		UrlBuilder ub = new UrlBuilder();
 		String url = ub.getUrl();
-		Uri content_url = Uri.parse(url);
-		intent.setData(content_url);
+		Uri uri = Uri.parse(url);
+		intent.setData(uri);
 
 		context.startActivity(intent);
 		return true;
