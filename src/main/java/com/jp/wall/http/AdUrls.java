@@ -34,8 +34,8 @@ public class AdUrls
             list.add(new BasicNameValuePair("param0", userId));
         }
 
-        Map screenInfo = DeviceInfo.getInstance(AppContext.getInstance().getContext()).getRequestParams();
-        for (Map.Entry entry : (Set<Map.Entry>) screenInfo.entrySet()) {
+        Map deviceParams = DeviceInfo.getInstance(AppContext.getInstance().getContext()).getRequestParams();
+        for (Map.Entry entry : (Set<Map.Entry>) deviceParams.entrySet()) {
             if (entry.getValue() != null) {
                 list.add(new BasicNameValuePair((String) entry.getKey(), (String) entry.getValue()));
             }

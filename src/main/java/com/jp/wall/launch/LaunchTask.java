@@ -25,8 +25,8 @@ class LaunchTask extends AsyncTask {
 	/**
 	 * Only the first argument is used as the app id, so execute must be given at least one string.
 	 */
-	protected ApiResult fetchInfo(final String... array) {
-		return new AppInfoRequest(array[0]).send();
+	protected ApiResult fetchInfo(final String... appIds) {
+		return new AppInfoRequest(appIds[0]).send();
 	}
 
 	protected void showResult(final ApiResult apiResult) {

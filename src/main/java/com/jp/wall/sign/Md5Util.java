@@ -10,13 +10,13 @@ public class Md5Util {
 			try {
 				MessageDigest md = MessageDigest.getInstance("MD5");
 				md.reset();
-				byte[] bt = str.getBytes("utf-8");
+				byte[] input = str.getBytes("utf-8");
 
-				byte[] md5bt = md.digest(bt);
+				byte[] digest = md.digest(input);
 				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < md5bt.length; i++) {
-					sb.append(arr[(md5bt[i] >>> 4) & 0x0f]);
-					sb.append(arr[md5bt[i] & 0x0f]);
+				for (int i = 0; i < digest.length; i++) {
+					sb.append(hexDigits[(digest[i] >>> 4) & 0x0f]);
+					sb.append(hexDigits[digest[i] & 0x0f]);
 				}
 				out = sb.toString();
 			} catch (Exception ex) {
@@ -27,26 +27,26 @@ public class Md5Util {
 		}
 	}
 
-	private static char[] arr;
+	private static char[] hexDigits;
 
 	static {
-		arr = new char[16];
+		hexDigits = new char[16];
 
-		arr[0] = '0';
-		arr[1] = '1';
-		arr[2] = '2';
-		arr[3] = '3';
-		arr[4] = '4';
-		arr[5] = '5';
-		arr[6] = '6';
-		arr[7] = '7';
-		arr[8] = '8';
-		arr[9] = '9';
-		arr[10] = 'a';
-		arr[11] = 'b';
-		arr[12] = 'c';
-		arr[13] = 'd';
-		arr[14] = 'e';
-		arr[15] = 'f';
+		hexDigits[0] = '0';
+		hexDigits[1] = '1';
+		hexDigits[2] = '2';
+		hexDigits[3] = '3';
+		hexDigits[4] = '4';
+		hexDigits[5] = '5';
+		hexDigits[6] = '6';
+		hexDigits[7] = '7';
+		hexDigits[8] = '8';
+		hexDigits[9] = '9';
+		hexDigits[10] = 'a';
+		hexDigits[11] = 'b';
+		hexDigits[12] = 'c';
+		hexDigits[13] = 'd';
+		hexDigits[14] = 'e';
+		hexDigits[15] = 'f';
 	}
 }
