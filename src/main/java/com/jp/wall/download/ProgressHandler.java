@@ -28,14 +28,14 @@ final class ProgressHandler extends Handler
 				if (manager.currentTask == null)
 					break;
 
-				int p = msg.getData().getInt("size");
-				manager.currentTask.getInfo().setDownloadedSize(p);
+				int downloaded = msg.getData().getInt("size");
+				manager.currentTask.getInfo().setDownloadedSize(downloaded);
 
 				if (manager.listener != null)
-					manager.listener.onTaskProgress(manager.currentTask, p);
+					manager.listener.onTaskProgress(manager.currentTask, downloaded);
 
 				// A download completes only when progress equals the total size exactly.
-				if (p == manager.currentTask.getInfo().getTotalSize())
+				if (downloaded == manager.currentTask.getInfo().getTotalSize())
 				{
 					manager.completeCurrentTask();
 				}
