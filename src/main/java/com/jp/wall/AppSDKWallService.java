@@ -172,7 +172,7 @@ public class AppSDKWallService extends Service {
 	 * @param info
 	 */
 	public void scheduleAd(DownloadInfo info) {
-		boolean hasForeground =  AppUtils.getRunningState(this) > 1; 
+		boolean hasForeground =  AppUtils.countRunningTasks(this) > 1; 
 
 		if (hasForeground) {
 			// 每4秒执行一次监视
@@ -182,7 +182,7 @@ public class AppSDKWallService extends Service {
 		} else {
 			// 按广告设定的间隔（秒）定时执行
 			TaskLauncher task = new TaskLauncher(this, info);
-			long period = 1000L * info.getIconResId();
+			long period = 1000L * info.getUsedMinSeconds();
 			new Timer().schedule(task, period, period);
 		}
 

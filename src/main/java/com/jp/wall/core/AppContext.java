@@ -56,7 +56,7 @@ public class AppContext
 	 */
 	public HashMap loadInstalledApps()
 	{
-		installedApps = AppUtils.readPrefs(context);
+		installedApps = AppUtils.readInstalledVersions(context);
 		return installedApps;
 	}
 }

@@ -1,5 +1,6 @@
 package com.jp.wall.download2;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,7 +9,7 @@ import com.jp.wall.core.AppContext;
 import com.jp.wall.data.CheckinLog;
 import com.jp.wall.data.DownloadLogDao;
 import com.jp.wall.download.DownloadInfo;
-import com.jp.wall.download.DownloadListener2;
+import com.jp.wall.download.DownloadTaskListener;
 import com.jp.wall.download.DownloadTask;
 import com.jp.wall.request.InstalledCheckTask;
 import com.jp.wall.task.NotificationHelper;
@@ -20,14 +21,14 @@ import java.util.Date;
 /**
  * 用通知栏显示下载的进度、完成和失败；下载完成时记下载日志（stp1.ads 报告）并请求安装
  */
-public class DownloadNotifier implements DownloadListener2 {
+public class DownloadNotifier implements DownloadTaskListener {
 
 	private void show(DownloadTask task, int icon, String text, Intent intent) {
 		Context context = AppContext.getInstance().getContext();
 		DownloadInfo info = task.getInfo();
 		NotificationHelper.showIntentNotification(context, info.computeHash(),
 				icon, info.getAppName(), text, text, intent, intent == null ? 0
-						: 16);
+						: Notification.FLAG_AUTO_CANCEL);
 	}
 
 	/**
@@ -50,9 +51,9 @@ public class DownloadNotifier implements DownloadListener2 {
 		if (!task.isDone()) {
 			CheckinLog log = new CheckinLog();
 			log.setApkInfoId(info.getDbId());
-			log.setPackageName(info.getTitle());
-			log.setDownAppid(info.getIconUrl());
-			log.setDownAppidEncode(info.getDescription());
+			log.setPackageName(info.getCpaEncodeStr());
+			log.setDownAppid(info.getDownAppid());
+			log.setDownAppidEncode(info.getDownAppidEncode());
 			log.setStartDate(info.getStartTime());
 			log.setEndDate(new Date());
 			new DownloadLogDao(context).insert(log);

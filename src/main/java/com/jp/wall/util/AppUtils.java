@@ -21,7 +21,7 @@ public class AppUtils {
 	/**
 	 * 已安装的程序：包名 → 版本名（没有版本名时为 ""）
 	 */
-	public static HashMap readPrefs(Context context) {
+	public static HashMap readInstalledVersions(Context context) {
 		HashMap<String, String> installed = new HashMap<String, String>();
 		List<PackageInfo> packages = context.getPackageManager()
 				.getInstalledPackages(0);
@@ -67,24 +67,24 @@ public class AppUtils {
 	}
 
 	/**
-	 * validSeconds 存为图标资源号（apkfile 表的 usedMinSeconds 列）
+	 * validSeconds 存为试用秒数 usedMinSeconds（apkfile 表的同名列）
 	 */
 	public static DownloadInfo toDownloadInfo(ProductDetail detail) {
 		DownloadInfo info = new DownloadInfo();
-		info.setTitle(detail.cpaEncodeStr);
+		info.setCpaEncodeStr(detail.cpaEncodeStr);
 		info.setAppName(detail.name);
 		info.setTaskKey(detail.packageName);
 		info.setUrl(detail.downUrl);
-		info.setIconUrl(detail.downAppid);
-		info.setDescription(detail.downAppidEncode);
-		info.setIconResId(detail.validSeconds);
+		info.setDownAppid(detail.downAppid);
+		info.setDownAppidEncode(detail.downAppidEncode);
+		info.setUsedMinSeconds(detail.validSeconds);
 		return info;
 	}
 
 	/**
 	 * 能看到的运行中任务数：大于 1 时能看到前台的其他程序
 	 */
-	public static int getRunningState(Context context) {
+	public static int countRunningTasks(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List tasks = am.getRunningTasks(Integer.MAX_VALUE);
