@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.AdServer;
 import standin.StubHost;
 
-/** W1–W8 through AppSDKWallLoader, against the ad server's stand-in (product p1001: 100 金币 to start). */
+/** The wall SDK's calls through AppSDKWallLoader, against the ad server's stand-in (product p1001: 100 金币 to start). */
 @RunWith(RobolectricTestRunner.class)
 public class AppSDKWallLoaderTest {
 	private Application app;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AdServer;
 import standin.StubHost;
 
-/** W9–W12 against the ad server's stand-in: installing ads, tracking them and the reports. */
+/** Installing ads against the ad server's stand-in, tracking them and the reports. */
 @RunWith(RobolectricTestRunner.class)
 public class WallInstallTest {
 	private static final String FRUIT = "com.example.ads.fruit", WEATHER = "com.example.ads.weather";
@@ -211,7 +211,7 @@ public class WallInstallTest {
 		await(() -> service.getRecords().isEmpty() && "提示".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// W10: a service stopped and created again (stopIfIdle, then its last intent) tracks the ad alone
+	// a service stopped and created again (stopIfIdle, then its last intent) tracks the ad alone
 	@Test
 	public void aTrackedAdIsCheckedInOnceAfterTheServiceIsCreatedAgain() throws Exception {
 		DownloadInfo info = weatherInstalled();
