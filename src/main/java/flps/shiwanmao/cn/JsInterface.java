@@ -66,9 +66,9 @@ public class JsInterface
 			if(checkPackage(pagename)){
 				if (Build.VERSION.RELEASE.contains("5.")) { 
 					if(!isNoSwitch() && isNoOption()){
-						Intent intent2 = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mContext.startActivity(intent2);
+						Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(settingsIntent);
 					}
 				}
 				PackageManager packageManager = mContext.getPackageManager();
@@ -260,17 +260,17 @@ public class JsInterface
 			        			shareUtil.SetContent("package", js.getString("package"));
 			        			shareUtil.SetContent("time", js.getString("time"));
 			        			shareUtil.SetContent("appkey02", js.getString("appkey"));
-			        			Intent sintent= new Intent(mContext,MyService.class);  //启动service
-			        			mContext.stopService(sintent);
-			        			sintent.putExtra("mtime",js.getString("time"));
-			        			mContext.startService(sintent);  
+			        			Intent serviceIntent= new Intent(mContext,MyService.class);  //启动service
+			        			mContext.stopService(serviceIntent);
+			        			serviceIntent.putExtra("mtime",js.getString("time"));
+			        			mContext.startService(serviceIntent);  
 			        			if(checkPackage(js.getString("package")))
 			        			{
 			        				if (Build.VERSION.RELEASE.contains("5.")) { 
 			        					if(!isNoSwitch() && isNoOption()){
-			        						Intent intent2 = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-			        						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			        						mContext.startActivity(intent2);
+			        						Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+			        						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			        						mContext.startActivity(settingsIntent);
 			        					}
 			        				}
 			        				PackageManager packageManager = mContext.getPackageManager();
@@ -314,9 +314,9 @@ public class JsInterface
 			Toast.makeText(mContext, "正在下载...", Toast.LENGTH_SHORT).show();
 			if (Build.VERSION.RELEASE.contains("5.")) { 
 				if(!isNoSwitch() && isNoOption()){
-					Intent intent2 = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(intent2);
+					Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(settingsIntent);
 				}
 			}
 		}

@@ -52,9 +52,9 @@ public class MainActivity  extends InstrumentedActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		 Intent sintent= new Intent(MainActivity.this,MyService.class);  //启动service
-		 stopService(sintent);
-		 startService(sintent);
+		 Intent serviceIntent= new Intent(MainActivity.this,MyService.class);  //启动service
+		 stopService(serviceIntent);
+		 startService(serviceIntent);
 		JPushInterface.setDebugMode(true); 
 		JPushInterface.init(this); 
 		registerMessageReceiver();
@@ -72,12 +72,12 @@ public class MainActivity  extends InstrumentedActivity {
 	
 	private void getUrlDate()
 	{
-		Intent i_getvalue = getIntent();
-		String action = i_getvalue.getAction();
+		Intent startIntent = getIntent();
+		String action = startIntent.getAction();
 		if(Intent.ACTION_VIEW.equals(action)){
 		if(userid == null || userid.equals(""))
 			return;
-		Uri uri = i_getvalue.getData();
+		Uri uri = startIntent.getData();
 		if (uri != null) {
 		    type = uri.getQueryParameter("type");
 		    if(type == null)
@@ -112,9 +112,9 @@ public class MainActivity  extends InstrumentedActivity {
 				finish();
 		    	
 		    }else if(type.equals("http")){
-		    	Intent sintent= new Intent(MainActivity.this,MyService.class);  //启动service
-		    	stopService(sintent);
-		    	startService(sintent);
+		    	Intent serviceIntent= new Intent(MainActivity.this,MyService.class);  //启动service
+		    	stopService(serviceIntent);
+		    	startService(serviceIntent);
 		    	finish();
 		    }else if(type.equals("download")){  //下载任务
 		    	

@@ -58,11 +58,11 @@ public class Testactivity extends Activity {
 						shareUtil.SetContent("package",js.getString("package"));
 						shareUtil.SetContent("time",js.getString("time"));
 						shareUtil.SetContent("appkey02",js.getString("appkey"));
-						Intent sintent = new Intent(Testactivity.this, MyService.class);
-						sintent.setAction("com.lanshui.mobile.MYGETPUSH_ORDER_ACTION");
-						sintent.putExtra("mtime",js.getString("time"));
-						stopService(sintent);
-						startService(sintent);
+						Intent serviceIntent = new Intent(Testactivity.this, MyService.class);
+						serviceIntent.setAction("com.lanshui.mobile.MYGETPUSH_ORDER_ACTION");
+						serviceIntent.putExtra("mtime",js.getString("time"));
+						stopService(serviceIntent);
+						startService(serviceIntent);
 						
 						if (checkPackage(js.getString("package"))) {//包存在
 							PackageManager packageManager = getPackageManager();
@@ -72,9 +72,9 @@ public class Testactivity extends Activity {
 							if (intent != null) startActivity(intent);
 							if (isNoOption()) {
 								//提示用户开启权限
-								Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-								intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(intent2);
+								Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+								settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(settingsIntent);
 							}
 							finish();
 						}else{//包不存在
@@ -104,17 +104,17 @@ public class Testactivity extends Activity {
 						shareUtil.SetContent("package",js.getString("package"));
 						shareUtil.SetContent("time",js.getString("time"));
 						shareUtil.SetContent("appkey02",js.getString("appkey"));
-						Intent sintent = new Intent(Testactivity.this, MyService.class);
-						stopService(sintent);
-						sintent.putExtra("mtime",js.getString("time"));
-						startService(sintent);
+						Intent serviceIntent = new Intent(Testactivity.this, MyService.class);
+						stopService(serviceIntent);
+						serviceIntent.putExtra("mtime",js.getString("time"));
+						startService(serviceIntent);
 						if (checkPackage(js.getString("package"))) {
 							if(android.os.Build.VERSION.RELEASE.contains("5.")){//安卓5.0
 								if (!isNoSwitch()) {
 									if (isNoOption()) {
-										Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-										intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										startActivity(intent2);
+										Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+										settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										startActivity(settingsIntent);
 									}
 								}
 							}
@@ -260,9 +260,9 @@ public class Testactivity extends Activity {
 					if (!isNoSwitch()) {
 						if (isNoOption()) {
 							//提示用户开启权限
-							Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent2);
+							Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+							settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(settingsIntent);
 						}
 					}
 				}
