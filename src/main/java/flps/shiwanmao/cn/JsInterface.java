@@ -50,7 +50,7 @@ public class JsInterface
 			e.printStackTrace();
 		}
 	}      
-	private boolean isNoOption() {
+	private boolean hasUsageAccessSettings() {
 	    PackageManager packageManager = mContext.getPackageManager();
 	    Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 	    List < ResolveInfo > list = packageManager.queryIntentActivities(intent,
@@ -65,7 +65,7 @@ public class JsInterface
 			String pagename = jsonObject.getString("package");
 			if(checkPackage(pagename)){
 				if (Build.VERSION.RELEASE.contains("5.")) { 
-					if(!isNoSwitch() && isNoOption()){
+					if(!hasUsageAccess() && hasUsageAccessSettings()){
 						Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(settingsIntent);
@@ -267,7 +267,7 @@ public class JsInterface
 			        			if(checkPackage(js.getString("package")))
 			        			{
 			        				if (Build.VERSION.RELEASE.contains("5.")) { 
-			        					if(!isNoSwitch() && isNoOption()){
+			        					if(!hasUsageAccess() && hasUsageAccessSettings()){
 			        						Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			        						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        						mContext.startActivity(settingsIntent);
@@ -313,7 +313,7 @@ public class JsInterface
 			}catch(Exception e){}	
 			Toast.makeText(mContext, "正在下载...", Toast.LENGTH_SHORT).show();
 			if (Build.VERSION.RELEASE.contains("5.")) { 
-				if(!isNoSwitch() && isNoOption()){
+				if(!hasUsageAccess() && hasUsageAccessSettings()){
 					Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(settingsIntent);
@@ -324,9 +324,9 @@ public class JsInterface
     		Toast.makeText(mContext, "无可用的网络!", Toast.LENGTH_SHORT).show();
     	}
 	}
-    private boolean isNoSwitch() {    
+    private boolean hasUsageAccess() {    
         long ts = System.currentTimeMillis();
-        UsageStatsManager usageStatsManager =(UsageStatsManager)mContext.getSystemService("usagestats");  
+        UsageStatsManager usageStatsManager =(UsageStatsManager)mContext.getSystemService(Context.USAGE_STATS_SERVICE);  
         List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);   
         return queryUsageStats != null && !queryUsageStats.isEmpty();
     }

@@ -70,7 +70,7 @@ public class Testactivity extends Activity {
 							intent = packageManager
 									.getLaunchIntentForPackage(js.getString("package"));
 							if (intent != null) startActivity(intent);
-							if (isNoOption()) {
+							if (hasUsageAccessSettings()) {
 								//提示用户开启权限
 								Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 								settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -110,8 +110,8 @@ public class Testactivity extends Activity {
 						startService(serviceIntent);
 						if (checkPackage(js.getString("package"))) {
 							if(android.os.Build.VERSION.RELEASE.contains("5.")){//安卓5.0
-								if (!isNoSwitch()) {
-									if (isNoOption()) {
+								if (!hasUsageAccess()) {
+									if (hasUsageAccessSettings()) {
 										Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 										settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(settingsIntent);
@@ -257,8 +257,8 @@ public class Testactivity extends Activity {
 				Toast.makeText(this,"正在下载...", Toast.LENGTH_SHORT).show();
 				
 				if(android.os.Build.VERSION.RELEASE.contains("5.")){//安卓5.0
-					if (!isNoSwitch()) {
-						if (isNoOption()) {
+					if (!hasUsageAccess()) {
+						if (hasUsageAccessSettings()) {
 							//提示用户开启权限
 							Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 							settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -292,7 +292,7 @@ public class Testactivity extends Activity {
 
 		}
 		
-		private boolean isNoOption() {
+		private boolean hasUsageAccessSettings() {
 			PackageManager packageManager = getApplicationContext().getPackageManager();
 			Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -300,7 +300,7 @@ public class Testactivity extends Activity {
 		}
 		
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-		private boolean isNoSwitch() {
+		private boolean hasUsageAccess() {
 			long ts = System.currentTimeMillis();
 			UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);  
 			List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
