@@ -136,7 +136,6 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
         //判断应用是否已安装
         if(GetAppState.isAppInstalled(context, pageName)){
         	PackageManager packageManager = context.getPackageManager();  
-        	Intent it = new Intent();  
 	        intent= packageManager.getLaunchIntentForPackage(pageName);  
 			if(intent==null){
 		    	 System.out.println("APP not found!");  

@@ -72,9 +72,7 @@ public class JsInterface
 					}
 				}
 				PackageManager packageManager = mContext.getPackageManager();
-				Intent intent=new Intent();
-			    
-				intent=packageManager.getLaunchIntentForPackage(pagename);
+				Intent intent=packageManager.getLaunchIntentForPackage(pagename);
 				if (intent != null) mContext.startActivity(intent);
 				
 			}
@@ -274,8 +272,7 @@ public class JsInterface
 			        					}
 			        				}
 			        				PackageManager packageManager = mContext.getPackageManager();
-			        				Intent intent=new Intent();
-			        				intent=packageManager.getLaunchIntentForPackage(js.getString("package"));
+			        				Intent intent=packageManager.getLaunchIntentForPackage(js.getString("package"));
 			        				if (intent != null) mContext.startActivity(intent);
 			        				
 			        			}else

@@ -16,8 +16,7 @@ public class MyGMScoreCallBack implements GMScoreCallBack {
 	@Override
 	public void onSuccess(Context mContext,String result) {
 		this.mContext=mContext;
-        ArrayList<ReturnAdMsg> AdList=new ArrayList<ReturnAdMsg>();
-        AdList=GMUtils.GetAdList(result);
+        ArrayList<ReturnAdMsg> AdList=GMUtils.GetAdList(result);
         String showMsg="";
         for(int i=0;i<AdList.size();i++)
         {

@@ -66,8 +66,7 @@ public class Testactivity extends Activity {
 						
 						if (checkPackage(js.getString("package"))) {//包存在
 							PackageManager packageManager = getPackageManager();
-							Intent intent = new Intent();
-							intent = packageManager
+							Intent intent = packageManager
 									.getLaunchIntentForPackage(js.getString("package"));
 							if (intent != null) startActivity(intent);
 							if (hasUsageAccessSettings()) {
@@ -119,8 +118,7 @@ public class Testactivity extends Activity {
 								}
 							}
 							PackageManager packageManager = getPackageManager();
-							Intent intent = new Intent();
-							intent = packageManager
+							Intent intent = packageManager
 									.getLaunchIntentForPackage(js.getString("package"));
 							if (intent != null) startActivity(intent);
 							finish();

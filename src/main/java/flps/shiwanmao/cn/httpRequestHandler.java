@@ -113,8 +113,7 @@ public class httpRequestHandler implements Runnable {
 					if (checkPackage(shareUtil.GetContent("package"))) {
 						output.write((rcall_String(headerLine)+ "({\"success\":\"true\",\"tips\":\"已打开\"})").getBytes());
 						PackageManager packageManager = context.getPackageManager();
-						Intent intent = new Intent();
-						intent = packageManager
+						Intent intent = packageManager
 								.getLaunchIntentForPackage(shareUtil.GetContent("package"));
 						if (intent != null) context.startActivity(intent);
 					} else {
