@@ -38,13 +38,13 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
     private volatile int size = 0;
     private volatile boolean ended = false; //读取结束（完成或出错）
     private String appname;
-    private String pageName;
+    private String packageName;
     private Context context;
 
-    public DownloadAppTask(Context context, String appname, String pageName,  
+    public DownloadAppTask(Context context, String appname, String packageName,  
             Bitmap bitmap) {  
     	this.appname = appname;
-    	this.pageName = pageName;
+    	this.packageName = packageName;
         this.context = context;  
         this.bitmap=bitmap; 
     }  
@@ -134,9 +134,9 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
                 .setSmallIcon(R.drawable.download_icon); 
         Intent intent = null;
         //判断应用是否已安装
-        if(GetAppState.isAppInstalled(context, pageName)){
+        if(GetAppState.isAppInstalled(context, packageName)){
         	PackageManager packageManager = context.getPackageManager();  
-	        intent= packageManager.getLaunchIntentForPackage(pageName);  
+	        intent= packageManager.getLaunchIntentForPackage(packageName);  
 			if(intent==null){
 		    	 System.out.println("APP not found!");  
 		    }  

@@ -62,8 +62,8 @@ public class JsInterface
 		 JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(json);
-			String pagename = jsonObject.getString("package");
-			if(checkPackage(pagename)){
+			String packageName = jsonObject.getString("package");
+			if(checkPackage(packageName)){
 				if (Build.VERSION.RELEASE.contains("5.")) { 
 					if(!hasUsageAccess() && hasUsageAccessSettings()){
 						Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -72,7 +72,7 @@ public class JsInterface
 					}
 				}
 				PackageManager packageManager = mContext.getPackageManager();
-				Intent intent=packageManager.getLaunchIntentForPackage(pagename);
+				Intent intent=packageManager.getLaunchIntentForPackage(packageName);
 				if (intent != null) mContext.startActivity(intent);
 				
 			}
@@ -278,7 +278,7 @@ public class JsInterface
 			        			}else
 			        			{
 			        				Resources res=mContext.getResources();
-			        				myClickHandler(js.getString("url"),js.getString("appname"), js.getString("package"),BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
+			        				downloadApp(js.getString("url"),js.getString("appname"), js.getString("package"),BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
 			        			}
 			        		}
 			        		else
@@ -297,14 +297,14 @@ public class JsInterface
 		}
 	};
 	
-	private void myClickHandler(final String url,String appname,String pagename,Bitmap b) 
+	private void downloadApp(final String url,String appname,String packageName,Bitmap bitmap) 
 	{
 		ConnectivityManager conManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected())
 		{	
 
-			DownloadAppTask task = new DownloadAppTask(mContext,appname,pagename,b);
+			DownloadAppTask task = new DownloadAppTask(mContext,appname,packageName,bitmap);
 			try{
 			task.execute(url);
 			}catch(Exception e){}	

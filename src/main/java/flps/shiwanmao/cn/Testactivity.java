@@ -79,7 +79,7 @@ public class Testactivity extends Activity {
 						}else{//包不存在
 							Resources res = getResources();
 							//1.file下载地址 2.app名字 3.包名 4.下载失败时显示的icon图标
-							myClickHandler(js.getString("url"), js.getString("appname"), js.getString("package"), BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
+							downloadApp(js.getString("url"), js.getString("appname"), js.getString("package"), BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
 						}
 						
 					} else {
@@ -242,12 +242,12 @@ public class Testactivity extends Activity {
 		/**
 		 * 直接点击直接下载 并安装
 		 */
-		private void myClickHandler(String url,String appname,String pageName,Bitmap bitmap) {
+		private void downloadApp(String url,String appname,String packageName,Bitmap bitmap) {
 			//1.判断网络
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 			if (activeNetInfo != null && activeNetInfo.isConnected()) {
-				DownloadAppTask downloadAppTask = new DownloadAppTask (this,appname,pageName,bitmap);	
+				DownloadAppTask downloadAppTask = new DownloadAppTask (this,appname,packageName,bitmap);	
 				try {
 					downloadAppTask.execute(url);
 				} catch (Exception e) {
