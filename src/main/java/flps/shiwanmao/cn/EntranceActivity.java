@@ -174,8 +174,8 @@ public class EntranceActivity extends Activity {
 					  String js = "{"+url.replace("zwjz://portal/openwith?type=app&", "")+"}";
 					  String jsonStr = js.replace("&", ";").replace("=", ":");
 					  try {
-						JSONObject JS = new JSONObject(URLDecoder.decode(jsonStr));
-						intent.putExtra("typeName", JS.getString("name"));
+						JSONObject json = new JSONObject(URLDecoder.decode(jsonStr));
+						intent.putExtra("typeName", json.getString("name"));
 						startActivity(intent);
 						overridePendingTransition(0, 0);
 					} catch (JSONException e) {
@@ -294,7 +294,7 @@ public class EntranceActivity extends Activity {
 		}
 	}
 	
-	Handler mHandler1 = new Handler() {
+	Handler exitHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			isExit = false;
@@ -305,7 +305,7 @@ public class EntranceActivity extends Activity {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(getApplicationContext(), getString(R.string.exit_str),Toast.LENGTH_SHORT).show();
-			mHandler1.sendEmptyMessageDelayed(0, 2000);
+			exitHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
@@ -328,11 +328,11 @@ public class EntranceActivity extends Activity {
 	    				Message msg = new Message();
 						msg.what = 291;
 						msg.obj = versionResult;
-						handler3.sendMessage(msg);
+						versionHandler.sendMessage(msg);
 	    			}else{
 	    				Message msg = new Message();
 						msg.what = 292;
-						handler3.sendMessage(msg);
+						versionHandler.sendMessage(msg);
 	    			}
 	    		} 
 			 });
@@ -341,7 +341,7 @@ public class EntranceActivity extends Activity {
 		}
     }
     
-    private Handler handler3 = new Handler(){
+    private Handler versionHandler = new Handler(){
     	@Override
 	   	public void handleMessage(Message msg) {
 	   		switch(msg.what){
@@ -349,9 +349,9 @@ public class EntranceActivity extends Activity {
 	   				String result = msg.obj.toString();
 	   				if(result != null){
 	   					try {
-							JSONObject JS = new JSONObject(result);
-							if(!getThisVersion().equals(JS.getString("version"))){
-								String versionUrl = JS.getString("deposit");
+							JSONObject json = new JSONObject(result);
+							if(!getThisVersion().equals(json.getString("version"))){
+								String versionUrl = json.getString("deposit");
 								Intent intent = new Intent(EntranceActivity.this,updateVersion.class);
 								intent.putExtra("Url", versionUrl);
 								startActivity(intent);

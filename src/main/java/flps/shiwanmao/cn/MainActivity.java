@@ -223,13 +223,13 @@ public class MainActivity  extends InstrumentedActivity {
           				Message msg = new Message();
           				msg.what = 291;
           				msg.obj = versionResult;
-          				handler3.sendMessage(msg);
+          				versionHandler.sendMessage(msg);
           			}
           			else
           			{
           				Message msg = new Message();
           				msg.what = 292;
-          				handler3.sendMessage(msg);
+          				versionHandler.sendMessage(msg);
           			}
                   }
           	});
@@ -237,22 +237,22 @@ public class MainActivity  extends InstrumentedActivity {
 			e.printStackTrace();
 		}
 	}
-	private Handler handler3 = new Handler()
+	private Handler versionHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(final Message msg) 
 		{
-			JSONObject JS;
+			JSONObject json;
 			switch(msg.what)
 			{
 				case 291:
 					if(msg.obj.toString() != null)
 					{
 					try {
-						JS = new JSONObject(msg.obj.toString());
-						if(!getThisVersion().equals(JS.getString("version")))
+						json = new JSONObject(msg.obj.toString());
+						if(!getThisVersion().equals(json.getString("version")))
 						{
-							String versionUrl = JS.getString("deposit");
+							String versionUrl = json.getString("deposit");
 							Intent intent = new Intent();
 							intent.setClass(MainActivity.this, updateVersion.class);
 							intent.putExtra("Url", versionUrl);
