@@ -118,8 +118,8 @@ public class JsInterface
 		} catch (Exception e) {
 			appkey = "";
 		}
-		String ss = shareUtil.GetContent("appkey02");
-		if(ss != null && ss.equals(appkey)){
+		String startedAppkey = shareUtil.GetContent("appkey02");
+		if(startedAppkey != null && startedAppkey.equals(appkey)){
 			if(shareUtil.GetContent("runtime") != null){
 			time = Long.parseLong(shareUtil.GetContent("runtime"));
 				if(time <= 0){

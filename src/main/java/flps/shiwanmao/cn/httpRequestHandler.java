@@ -91,46 +91,46 @@ public class httpRequestHandler implements Runnable {
 			s.nextToken();
             if (headerLine.contains("callback")) {
                 if(headerLine.contains("start")){
-					System.out.println("---Send?" + rcall_String(headerLine) + "({success:true})");
-					output.write((rcall_String(headerLine) + ("({success:true})")).getBytes());
-					System.out.println("---?" + (rcall_String(headerLine)).getBytes());
+					System.out.println("---Send?" + callbackName(headerLine) + "({success:true})");
+					output.write((callbackName(headerLine) + "({success:true})").getBytes());
+					System.out.println("---?" + callbackName(headerLine).getBytes());
                 }
 				if (headerLine.contains("login")) {
 						String userid = shareUtil.GetContent("userid");
 						String token = shareUtil.GetContent("token");
-						System.out.println("---Send?" + rcall_String(headerLine)
+						System.out.println("---Send?" + callbackName(headerLine)
 								+ "({\"success\":\"true\",\"userid\":" + userid
 								+ "})");
-						output.write((rcall_String(headerLine)
+						output.write((callbackName(headerLine)
 								+ "({\"success\":\"true\",\"userid\":\""
 								+ userid + "\",\"token\":\"" + token + "\"})")
 								.getBytes());
-						System.out.println("---?" + (rcall_String(headerLine)).getBytes());
+						System.out.println("---?" + callbackName(headerLine).getBytes());
 						shareUtil.SetStatus("istrue", true);
 					
 				}
 				if (headerLine.contains("wake")) {
 					if (checkPackage(shareUtil.GetContent("package"))) {
-						output.write((rcall_String(headerLine)+ "({\"success\":\"true\",\"tips\":\"已打开\"})").getBytes());
+						output.write((callbackName(headerLine)+ "({\"success\":\"true\",\"tips\":\"已打开\"})").getBytes());
 						PackageManager packageManager = context.getPackageManager();
 						Intent intent = packageManager
 								.getLaunchIntentForPackage(shareUtil.GetContent("package"));
 						if (intent != null) context.startActivity(intent);
 					} else {
-						output.write(((rcall_String(headerLine) + "({\"success\":\"true\",\"tips\":\"应用未安装\"})")).getBytes());
+						output.write((callbackName(headerLine) + "({\"success\":\"true\",\"tips\":\"应用未安装\"})").getBytes());
 					}
 				}
 				if (headerLine.contains("download")) {
-					output.write((rcall_String(headerLine) + ("({success:true})")).getBytes());
+					output.write((callbackName(headerLine) + "({success:true})").getBytes());
 					getdownloadUrl(GETappID(headerLine));
 
 				}
                 
                 if(headerLine.contains("verification")){
-                	String appkey = request_text(headerLine, 1);
+                	String appkey = paramValue(headerLine, 1);
                 	System.out.println("用户体验时间"+appkey+"**********");
-                	String ss = shareUtil.GetContent("appkey02");
-                	if (appkey.equals(ss)) {
+                	String startedAppkey = shareUtil.GetContent("appkey02");
+                	if (appkey.equals(startedAppkey)) {
                 		if (shareUtil.GetContent("runtime")!=null) {
                 			time = Long.parseLong(shareUtil.GetContent("runtime"));
 							System.out.println("用户体验时间******"+time);
@@ -144,29 +144,29 @@ public class httpRequestHandler implements Runnable {
                 				if (infoState==1) {
                 					//给零则要停止并清空计时
 	                				shareUtil.RemoveContent("runtime");
-	                				output.write((rcall_String(headerLine) + "({\"success\":\"true\",\"tips\":\"成功\"})").getBytes());
+	                				output.write((callbackName(headerLine) + "({\"success\":\"true\",\"tips\":\"成功\"})").getBytes());
 								}
                 				else if (infoState==3) {
-                					output.write((rcall_String(headerLine) + "({\"success\":\"false\",\"tips\":\"失败，请检查网络设置\"})").getBytes());
+                					output.write((callbackName(headerLine) + "({\"success\":\"false\",\"tips\":\"失败，请检查网络设置\"})").getBytes());
 								}
                 				else {
                 					shareUtil.RemoveContent("runtime");
                 					if (infoString==null) {
                 						infoString = "失败";
 									}
-									output.write((rcall_String(headerLine) + "({\"success\":\"false\",\"tips\":\""+infoString+"\"})").getBytes());
+									output.write((callbackName(headerLine) + "({\"success\":\"false\",\"tips\":\""+infoString+"\"})").getBytes());
 								}
 							}else {
-								output.write((rcall_String(headerLine) + "({\"success\":\"false\",\"tips\":\"时间没达到\"})").getBytes());
+								output.write((callbackName(headerLine) + "({\"success\":\"false\",\"tips\":\"时间没达到\"})").getBytes());
 							}
 						}else {
 							//还未开始任务
-							output.write((rcall_String(headerLine) + "({\"success\":\"false\",\"tips\":\"请先开始任务\"})").getBytes());
+							output.write((callbackName(headerLine) + "({\"success\":\"false\",\"tips\":\"请先开始任务\"})").getBytes());
 						}
                 		
 						
 					}else{
-						output.write((rcall_String(headerLine)+"({\"success\":\"false\",\"tips\":\"应用未安装\"})").getBytes());
+						output.write((callbackName(headerLine)+"({\"success\":\"false\",\"tips\":\"应用未安装\"})").getBytes());
 						Toast.makeText(context, "你还没安装该应用。",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -225,36 +225,33 @@ public class httpRequestHandler implements Runnable {
 
 	}
 	
-	private String request_text(String s,int type) {
+	private String paramValue(String s,int type) {
 		if (type==0) {
-			String[] stxt1 = s.split("=");
-			String s1 = stxt1[1];
-			defineId =s1.replace("&", "");
-			defineId = s1.replace("_","");
+			String[] parts = s.split("=");
+			String value = parts[1];
+			defineId =value.replace("&", "");
+			defineId = value.replace("_","");
 		}else {
-			String[] stxt = s.split("&");
-			defineId = stxt[1];
-			String[] s3 = defineId.split("=");
-			String wrod1 = s3[0];
-			String wrod2 = s3[1];
-			defineId = wrod2;
+			String[] params = s.split("&");
+			defineId = params[1];
+			String[] pair = defineId.split("=");
+			defineId = pair[1];
 		}
 		return defineId;
 	}
 
 	// 取出请求行中以"js"开头、到空格为止的回调名
-	private String rcall_String(String s) {
+	private String callbackName(String s) {
 		s += "@";
-		String s11 = "";
+		String callback = "";
 		for (int i = 0; s.charAt(i + 1) != '@'; i++) {
 			if (s.charAt(i) == 'j' && s.charAt(i + 1) == 's') {
 				for (int j = i; s.charAt(j) != ' '; j++) {
-					char a = s.charAt(j);
-					s11 += a;
+					callback += s.charAt(j);
 				}
 			}
 		}
-		return s11;
+		return callback;
 
 	}
 
@@ -308,14 +305,14 @@ public class httpRequestHandler implements Runnable {
 				MainActivity.cachedThreadPool.execute(new Runnable() {
 					@Override
 					public void run() {
-						String mResult = httpUtils.SendPost(
+						String result = httpUtils.SendPost(
 								"http://www.trialapp.example/api/app.aspx?",
 								content);
-						Log.d("跳转下载返回的结果：", mResult);
-						if (mResult != null && !mResult.equals("")) {
+						Log.d("跳转下载返回的结果：", result);
+						if (result != null && !result.equals("")) {
 							Message msg = new Message();
 							msg.what = 21810;
-							msg.obj = mResult;
+							msg.obj = result;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
