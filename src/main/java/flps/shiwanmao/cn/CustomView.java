@@ -95,8 +95,8 @@ public class CustomView extends View {
 				new Rect(0, 0, bmp.getWidth(), bmp.getHeight()),
 				rect, paintA);
 	}
-	private int screenHeight = 0;
-	private int screenWidth = 0;
+	private int downY = 0;
+	private int downX = 0;
 	private int WIDTH = 100;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -104,8 +104,8 @@ public class CustomView extends View {
 		int Y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			screenHeight = Y;
-			screenWidth = X;
+			downY = Y;
+			downX = X;
 
 			if (rect.contains(X, Y)) {
 				deltaX = X - rect.left;
@@ -173,8 +173,8 @@ public class CustomView extends View {
 
 			// 计算是否点击刷新按钮
 
-			if (Math.abs(screenWidth - X) <= TOUCH_SLOP
-					&& Math.abs(screenHeight - Y) <= TOUCH_SLOP) {
+			if (Math.abs(downX - X) <= TOUCH_SLOP
+					&& Math.abs(downY - Y) <= TOUCH_SLOP) {
 				setVisibility(View.GONE);
 				performClick();
 			}
