@@ -32,7 +32,6 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 	Bitmap bitmap;
     private NotificationManager manager;  
     private NotificationCompat.Builder mBuilder;  
-    private int RESULT_OK = 200; 
     private int PROGRESS_ID = 1;  
     private volatile int max;
     private volatile int size = 0;
@@ -70,7 +69,7 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
         conn.setDoInput(true);   
         conn.connect();  
         int code = conn.getResponseCode();  
-        if (code == RESULT_OK) {  
+        if (code == HttpURLConnection.HTTP_OK) {  
             max = 0;  
             InputStream is = conn.getInputStream();  
             File file = new File(Environment.getExternalStorageDirectory(),"/app");  
