@@ -60,10 +60,10 @@ public class ArticleForwarding extends Activity {
 							wm.setUrl(url);
 							wm.setImageUrl(js.getString("thumb"));
 							wm.setShareType(Platform.SHARE_WEBPAGE);
-							Platform wxfav = ShareSDK.getPlatform(
+							Platform moments = ShareSDK.getPlatform(
 									ArticleForwarding.this, WechatMoments.NAME);
-							wxfav.setPlatformActionListener(paListener); // 设置分享事件回调
-							wxfav.share(wm);
+							moments.setPlatformActionListener(paListener); // 设置分享事件回调
+							moments.share(wm);
 						}
 					}
 				} catch (JSONException e) {
@@ -102,16 +102,16 @@ public class ArticleForwarding extends Activity {
 		paListener= new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 			}
 			
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				System.out.println("放弃分享");
 			}
 		};

@@ -140,7 +140,7 @@ public class EntranceActivity extends Activity {
 		entrance_rload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				entrance_rload.clearAnimation();
 				entrance_wv.reload();
 				if (isNetworkAvailable(EntranceActivity.this)) { // 判断有无网络
