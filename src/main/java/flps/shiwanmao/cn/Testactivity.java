@@ -41,7 +41,7 @@ public class Testactivity extends Activity {
 	private String appKey=null;
 	private ShareUtil shareUtil;
 	private String type = null;
-	private String eResult;
+	private String exclusResult;
 	Testactivity activity = Testactivity.this;
 	private Handler handler = new Handler() {
 		@Override
@@ -51,9 +51,9 @@ public class Testactivity extends Activity {
 				try {
 					JSONObject js = new JSONObject(result);
 					if (js.getString("success").equals("true")) {
-						String mURL = js.getString("thumb"); // 图片地址
-						if (!mURL.contains("http:")) {
-							mURL = "http://www.trialapp.example" + mURL; // 那么赋值为新的url
+						String thumbUrl = js.getString("thumb"); // 图片地址
+						if (!thumbUrl.contains("http:")) {
+							thumbUrl = "http://www.trialapp.example" + thumbUrl; // 那么赋值为新的url
 						}
 						shareUtil.SetContent("package",js.getString("package"));
 						shareUtil.SetContent("time",js.getString("time"));
@@ -97,7 +97,7 @@ public class Testactivity extends Activity {
 				break;
 			case 291:
 				try {
-					JSONObject js = new JSONObject(eResult);
+					JSONObject js = new JSONObject(exclusResult);
 					if (js.getString("success").equals("true")) {
 						
 						shareUtil.SetContent("package",js.getString("package"));
@@ -207,9 +207,8 @@ public class Testactivity extends Activity {
 
 	// 专属任务区在添加任务之前获取url
 		private void getExclusUrl(String appKey) {
-			String tokenid = shareUtil.GetContent("token");
-			if (tokenid != null) {
-				String token = shareUtil.GetContent("token");
+			String token = shareUtil.GetContent("token");
+			if (token != null) {
 				try {
 					final String content = "action=exclus&appKey=" + appKey +"&token="+ token;
 					Log.d("获取次日留存率上传的信息：", "action=exclus&appKey=" + appKey);
@@ -217,10 +216,10 @@ public class Testactivity extends Activity {
 					MainActivity.cachedThreadPool.execute(new Runnable() {
 						@Override
 						public void run() {
-							eResult = httpUtils.SendPost("http://www.trialapp.example/api/app.aspx?",
+							exclusResult = httpUtils.SendPost("http://www.trialapp.example/api/app.aspx?",
 									content);
-							Log.d("获取次日留存率返回的结果：", eResult);
-							if (eResult != null && !eResult.equals("")) {
+							Log.d("获取次日留存率返回的结果：", exclusResult);
+							if (exclusResult != null && !exclusResult.equals("")) {
 								Message msg = new Message();
 								msg.what = 291;
 								handler.sendMessage(msg);
