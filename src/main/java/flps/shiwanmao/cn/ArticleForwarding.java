@@ -170,7 +170,7 @@ public class ArticleForwarding extends Activity {
 			final String content = "action=start&forwardid=" + forwardid
 					+ "&token=" + shareUtil.GetContent("token");
 			final HttpUtils httpUtils = new HttpUtils();
-			MainActivity.cachedThreadPool.execute(new Runnable() {
+			MainActivity.threadPool.execute(new Runnable() {
 				public void run() {
 					String responseResult = httpUtils.SendPost(
 							"http://www.portal.example/API/Forward.aspx?",

@@ -320,7 +320,7 @@ public class EntranceActivity extends Activity {
     	try {
     		String content="action=version&memberid="+shareUtil.GetContent("userid")+"&DeviceType=anzhuo"; 
         	HttpUtils httpUtils = new HttpUtils();
-			MainActivity.cachedThreadPool.execute(new Runnable(){
+			MainActivity.threadPool.execute(new Runnable(){
 				@Override
 	    		public void run() {
 	    			String versionResult = httpUtils.SendPost("http://www.app-portal.example/api/often.aspx?",content);

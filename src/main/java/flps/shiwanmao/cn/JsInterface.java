@@ -171,7 +171,7 @@ public class JsInterface
 				final String content = "action=start&appKey="+appkey;
 				
 				final HttpUtils httpUtils = new HttpUtils();
-				MainActivity.cachedThreadPool.execute(new Runnable() {
+				MainActivity.threadPool.execute(new Runnable() {
 	                  @Override
 	                  public void run() 
 	                  {
@@ -215,7 +215,7 @@ public class JsInterface
 		try {
 			final String content = "action=start&appID="+appID+"&memberid="+userid;
 			final HttpUtils httpUtils = new HttpUtils();
-			MainActivity.cachedThreadPool.execute(new Runnable() {
+			MainActivity.threadPool.execute(new Runnable() {
                   @Override
                   public void run() 
                   {

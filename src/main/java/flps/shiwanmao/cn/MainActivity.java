@@ -44,7 +44,7 @@ public class MainActivity  extends InstrumentedActivity {
 	private String appKey = null;
 	private String userid = null;
 	private String token = null;
-	public static final ExecutorService cachedThreadPool = Executors.newFixedThreadPool(5);
+	public static final ExecutorService threadPool = Executors.newFixedThreadPool(5);
 	SpotsDialog spotsDialog;
 	MainActivity activity = this;
 	@Override
@@ -213,7 +213,7 @@ public class MainActivity  extends InstrumentedActivity {
 			final String content = "action=version&memberid="+shareUtil.GetContent("userid")+"&DeviceType=anzhuo";
 			
 			final HttpUtils httpUtils = new HttpUtils();
-			cachedThreadPool.execute(new Runnable() {
+			threadPool.execute(new Runnable() {
                   @Override
                   public void run() 
                   {

@@ -180,7 +180,7 @@ public class Testactivity extends Activity {
 				
 				Log.d("跳转下载APP的界面上传的信息：：", content);
 				final HttpUtils httpUtils = new HttpUtils();
-				MainActivity.cachedThreadPool.execute(new Runnable() {
+				MainActivity.threadPool.execute(new Runnable() {
 					@Override
 					public void run() {
 						result = httpUtils.SendPost("http://www.trialapp.example/api/app.aspx?",
@@ -213,7 +213,7 @@ public class Testactivity extends Activity {
 					final String content = "action=exclus&appKey=" + appKey +"&token="+ token;
 					Log.d("获取次日留存率上传的信息：", "action=exclus&appKey=" + appKey);
 					final HttpUtils httpUtils = new HttpUtils();
-					MainActivity.cachedThreadPool.execute(new Runnable() {
+					MainActivity.threadPool.execute(new Runnable() {
 						@Override
 						public void run() {
 							exclusResult = httpUtils.SendPost("http://www.trialapp.example/api/app.aspx?",

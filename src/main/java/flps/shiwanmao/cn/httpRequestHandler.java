@@ -189,7 +189,7 @@ public class httpRequestHandler implements Runnable {
 		try {
 			final String content = "action=start&appKey=" + appkey;
 			final HttpUtils httpUtils = new HttpUtils();
-			MainActivity.cachedThreadPool.execute(new Runnable() {
+			MainActivity.threadPool.execute(new Runnable() {
 				@Override
 				public void run() {
 					submitResult = httpUtils.SendPost("http://www.trialapp.example/api/Verification.aspx?", content);
@@ -302,7 +302,7 @@ public class httpRequestHandler implements Runnable {
 						+ "&memberid=" + uid;
 				Log.d("跳转下载APP的界面上传的信息：：", content);
 				final HttpUtils httpUtils = new HttpUtils();
-				MainActivity.cachedThreadPool.execute(new Runnable() {
+				MainActivity.threadPool.execute(new Runnable() {
 					@Override
 					public void run() {
 						String result = httpUtils.SendPost(

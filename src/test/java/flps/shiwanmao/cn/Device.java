@@ -53,7 +53,7 @@ final class Device {
 	static void settle() throws InterruptedException {
 		CountDownLatch all = new CountDownLatch(5);
 		for (int i = 0; i < 5; i++) {
-			MainActivity.cachedThreadPool.execute(() -> {
+			MainActivity.threadPool.execute(() -> {
 				all.countDown();
 				try {
 					all.await(10, TimeUnit.SECONDS);

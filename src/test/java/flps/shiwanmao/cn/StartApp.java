@@ -107,7 +107,7 @@ public class StartApp {
 
 	// Runs the main looper until the app's background requests are done.
 	private void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) MainActivity.cachedThreadPool;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) MainActivity.threadPool;
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
