@@ -28,7 +28,7 @@ public class ArticleForwardingTest {
 		StubHost.stop();
 	}
 
-	// A10: the article page; each item of the share sheet fetches API/Forward.aspx and shares the server's
+	// the article page; each item of the share sheet fetches API/Forward.aspx and shares the server's
 	// title, intro and url to WeChat friends, then to moments
 	@Test
 	public void shareSheetSharesTheArticle() throws Exception {

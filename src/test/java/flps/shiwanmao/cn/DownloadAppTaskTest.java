@@ -32,7 +32,7 @@ public class DownloadAppTaskTest {
 		StubHost.stop();
 	}
 
-	// A7: an app that is not installed is downloaded to /app/dmqb_<name>.apk with a progress notification, then installed
+	// an app that is not installed is downloaded to /app/dmqb_<name>.apk with a progress notification, then installed
 	@Test
 	public void downloadsTheAppAndAsksToInstallIt() throws Exception {
 		AppServer.start();
@@ -55,7 +55,7 @@ public class DownloadAppTaskTest {
 		assertEquals(apk.getPath(), shadowOf(progress.contentIntent).getSavedIntent().getData().getPath());
 	}
 
-	// A7: a file sent without its length is installed once whole; one that breaks off is reported and not installed
+	// a file sent without its length is installed once whole; one that breaks off is reported and not installed
 	@Test
 	public void onlyAWholeFileIsInstalled() throws Exception {
 		StubHost.get().createContext("/nolength.apk", ex -> {

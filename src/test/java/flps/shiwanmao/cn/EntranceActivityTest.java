@@ -41,7 +41,7 @@ public class EntranceActivityTest {
 		return shadowOf(portal);
 	}
 
-	// A4: the portal page with the JS bridge; each zwjz link kind opens its screen, other links stay in the portal,
+	// the portal page with the JS bridge; each zwjz link kind opens its screen, other links stay in the portal,
 	// an http download goes to the browser
 	@Test
 	public void portalLinksOpenTheirScreens() throws Exception {
@@ -74,7 +74,7 @@ public class EntranceActivityTest {
 		assertEquals("http://www.trialapp.example/download/jizhang.apk", browser.getDataString());
 	}
 
-	// A4: a file input of the page opens the chooser, and the picked file goes back to the page
+	// a file input of the page opens the chooser, and the picked file goes back to the page
 	@Test
 	public void fileInputGetsThePickedFile() {
 		open();
@@ -87,7 +87,7 @@ public class EntranceActivityTest {
 		assertArrayEquals(new Uri[] {photo}, picked[0]);
 	}
 
-	// A4: the loading indicator until the page is done; an error shows the error view, the reload button the page again
+	// the loading indicator until the page is done; an error shows the error view, the reload button the page again
 	@Test
 	public void errorShowsTheErrorView() throws Exception {
 		WebViewClient client = open().getWebViewClient();
@@ -111,7 +111,7 @@ public class EntranceActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.entrance_error).getVisibility());
 	}
 
-	// A4: back goes back in the portal; with no page left it leaves only on the second press
+	// back goes back in the portal; with no page left it leaves only on the second press
 	@Test
 	public void backLeavesOnTheSecondPress() {
 		ShadowWebView page = open();

@@ -42,7 +42,7 @@ public class JsInterfaceTest {
 		StubHost.stop();
 	}
 
-	// A5: StartTask asks app.aspx for the app and starts its trial timer; an installed app opens, another one downloads,
+	// StartTask asks app.aspx for the app and starts its trial timer; an installed app opens, another one downloads,
 	// an unknown one gets the server's tips
 	@Test
 	public void startTaskOpensAnInstalledAppElseDownloadsIt() throws Exception {
@@ -67,7 +67,7 @@ public class JsInterfaceTest {
 		assertEquals("任务不存在", ShadowToast.getTextOfLatestToast());
 	}
 
-	// A5: SubmitTask checks the started app and its trial time before it asks Verification.aspx
+	// SubmitTask checks the started app and its trial time before it asks Verification.aspx
 	@Test
 	public void submitTaskVerifiesOnlyAfterTheTrialTime() {
 		shareUtil.SetContent("appkey02", "a2001k");
@@ -89,7 +89,7 @@ public class JsInterfaceTest {
 		assertEquals("任务不存在", ShadowToast.getTextOfLatestToast());
 	}
 
-	// A5: OpenApp opens an installed app only; ExclusOpenApp keeps the key and opens the exclusive task
+	// OpenApp opens an installed app only; ExclusOpenApp keeps the key and opens the exclusive task
 	@Test
 	public void openAppsFromThePortal() throws Exception {
 		js.OpenApp("{\"package\":\"com.trial.pintu\"}");

@@ -35,7 +35,7 @@ public class MainActivityTest {
 		StubHost.stop();
 	}
 
-	// A1: the start starts MyService and sends a signed-out user to RegisterActivity
+	// the start starts MyService and sends a signed-out user to RegisterActivity
 	@Test
 	public void signedOutStartOpensRegister() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,7 +46,7 @@ public class MainActivityTest {
 		assertEquals(true, activity.isFinishing());
 	}
 
-	// A1 signed in, A11: the member page opens in the browser; the server's other version opens updateVersion,
+	// signed in: the member page opens in the browser; the server's other version opens updateVersion,
 	// whose button opens its deposit address; an equal version opens nothing
 	@Test
 	public void signedInStartChecksTheVersion() throws Exception {
@@ -75,7 +75,7 @@ public class MainActivityTest {
 		}
 	}
 
-	// A2: signed out, a link stays put; signed in, each link type opens its screen with its extra
+	// signed out, a link stays put; signed in, each link type opens its screen with its extra
 	@Test
 	public void deepLinksOpenTheirScreens() {
 		StubHost.stop(); // no version answer here

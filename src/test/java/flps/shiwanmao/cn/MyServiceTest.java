@@ -64,7 +64,7 @@ public class MyServiceTest {
 		service.destroy();
 	}
 
-	// A8/A9: the local port answers the portal's js… callbacks: login, wake, download, and each answer of verification
+	// the local port answers the portal's js… callbacks: login, wake, download, and each answer of verification
 	@Test
 	public void portAnswersTheBridgeRequests() throws Exception {
 		AppServer.start();

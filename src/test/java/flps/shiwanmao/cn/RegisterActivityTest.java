@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-	// A3: the page a sign-in goes to carries userid and token; they are stored and MainActivity opens
+	// the page a sign-in goes to carries userid and token; they are stored and MainActivity opens
 	@Test
 	public void storesTheSignInFromThePageUrl() {
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,

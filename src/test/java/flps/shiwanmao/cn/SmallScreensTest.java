@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 
-	// A12: Share_Main shows SiteUrl and shares it, under the page's title, to WeChat friends and to moments
+	// Share_Main shows SiteUrl and shares it, under the page's title, to WeChat friends and to moments
 	@Test
 	public void shareMainSharesThePage() {
 		Share_Main activity = Robolectric.buildActivity(Share_Main.class, new Intent(RuntimeEnvironment.getApplication(), Share_Main.class)
@@ -38,7 +38,7 @@ public class SmallScreensTest {
 		}
 	}
 
-	// A13: StartTask opens the task page of its type for the member, with the JS bridge
+	// StartTask opens the task page of its type for the member, with the JS bridge
 	@Test
 	public void startTaskOpensTheTaskPage() {
 		Device.signIn();
@@ -50,7 +50,7 @@ public class SmallScreensTest {
 		assertTrue(shadowOf(page).getJavascriptInterface("DmqbWebView") instanceof JsInterface);
 	}
 
-	// A14: a score result of two tasks shows both through SysApplication's handler
+	// a score result of two tasks shows both through SysApplication's handler
 	@Test
 	public void scoreCallbackShowsEveryTask() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -44,7 +44,7 @@ public class TestactivityTest {
 		return activity;
 	}
 
-	// A6: MainActivity's download link asks app.aspx for the app, starts the trial timer and opens the app
+	// MainActivity's download link asks app.aspx for the app, starts the trial timer and opens the app
 	@Test
 	public void downloadRouteAsksForTheAppAndStartsIt() throws Exception {
 		ComponentName game = Device.install("com.trial.jizhang");
@@ -54,7 +54,7 @@ public class TestactivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// A6: the exclusive task asks app.aspx with the stored appKey and token; it opens only an installed app
+	// the exclusive task asks app.aspx with the stored appKey and token; it opens only an installed app
 	@Test
 	public void exclusRouteOpensTheInstalledApp() throws Exception {
 		shareUtil.SetContent("appKey1", "a2002k");
@@ -73,7 +73,7 @@ public class TestactivityTest {
 		assertEquals("任务不存在", ShadowToast.getTextOfLatestToast());
 	}
 
-	// A6: with the server down both routes say so and close
+	// with the server down both routes say so and close
 	@Test
 	public void serverDownShowsTheNetworkToast() throws Exception {
 		StubHost.stop();
