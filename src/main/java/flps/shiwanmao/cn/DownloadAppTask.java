@@ -32,19 +32,18 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
 	Bitmap bitmap;
     private NotificationManager manager;  
     private NotificationCompat.Builder mBuilder;  
-    private int RESULT_OK = 200; 
     private int PROGRESS_ID = 1;  
     private volatile int max;
     private volatile int size = 0;
     private volatile boolean ended = false; //读取结束（完成或出错）
     private String appname;
-    private String pageName;
+    private String packageName;
     private Context context;
 
-    public DownloadAppTask(Context context, String appname, String pageName,  
+    public DownloadAppTask(Context context, String appname, String packageName,  
             Bitmap bitmap) {  
     	this.appname = appname;
-    	this.pageName = pageName;
+    	this.packageName = packageName;
         this.context = context;  
         this.bitmap=bitmap; 
     }  
@@ -70,7 +69,7 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
         conn.setDoInput(true);   
         conn.connect();  
         int code = conn.getResponseCode();  
-        if (code == RESULT_OK) {  
+        if (code == HttpURLConnection.HTTP_OK) {  
             max = 0;  
             InputStream is = conn.getInputStream();  
             File file = new File(Environment.getExternalStorageDirectory(),"/app");  
@@ -134,10 +133,9 @@ class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
                 .setSmallIcon(R.drawable.download_icon); 
         Intent intent = null;
         //判断应用是否已安装
-        if(GetAppState.isAppInstalled(context, pageName)){
+        if(GetAppState.isAppInstalled(context, packageName)){
         	PackageManager packageManager = context.getPackageManager();  
-        	Intent it = new Intent();  
-	        intent= packageManager.getLaunchIntentForPackage(pageName);  
+	        intent= packageManager.getLaunchIntentForPackage(packageName);  
 			if(intent==null){
 		    	 System.out.println("APP not found!");  
 		    }  

@@ -50,7 +50,7 @@ public class JsInterface
 			e.printStackTrace();
 		}
 	}      
-	private boolean isNoOption() {
+	private boolean hasUsageAccessSettings() {
 	    PackageManager packageManager = mContext.getPackageManager();
 	    Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 	    List < ResolveInfo > list = packageManager.queryIntentActivities(intent,
@@ -62,19 +62,17 @@ public class JsInterface
 		 JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(json);
-			String pagename = jsonObject.getString("package");
-			if(checkPackage(pagename)){
+			String packageName = jsonObject.getString("package");
+			if(checkPackage(packageName)){
 				if (Build.VERSION.RELEASE.contains("5.")) { 
-					if(!isNoSwitch() && isNoOption()){
-						Intent intent2 = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						mContext.startActivity(intent2);
+					if(!hasUsageAccess() && hasUsageAccessSettings()){
+						Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mContext.startActivity(settingsIntent);
 					}
 				}
 				PackageManager packageManager = mContext.getPackageManager();
-				Intent intent=new Intent();
-			    
-				intent=packageManager.getLaunchIntentForPackage(pagename);
+				Intent intent=packageManager.getLaunchIntentForPackage(packageName);
 				if (intent != null) mContext.startActivity(intent);
 				
 			}
@@ -120,8 +118,8 @@ public class JsInterface
 		} catch (Exception e) {
 			appkey = "";
 		}
-		String ss = shareUtil.GetContent("appkey02");
-		if(ss != null && ss.equals(appkey)){
+		String startedAppkey = shareUtil.GetContent("appkey02");
+		if(startedAppkey != null && startedAppkey.equals(appkey)){
 			if(shareUtil.GetContent("runtime") != null){
 			time = Long.parseLong(shareUtil.GetContent("runtime"));
 				if(time <= 0){
@@ -173,7 +171,7 @@ public class JsInterface
 				final String content = "action=start&appKey="+appkey;
 				
 				final HttpUtils httpUtils = new HttpUtils();
-				MainActivity.cachedThreadPool.execute(new Runnable() {
+				MainActivity.threadPool.execute(new Runnable() {
 	                  @Override
 	                  public void run() 
 	                  {
@@ -217,7 +215,7 @@ public class JsInterface
 		try {
 			final String content = "action=start&appID="+appID+"&memberid="+userid;
 			final HttpUtils httpUtils = new HttpUtils();
-			MainActivity.cachedThreadPool.execute(new Runnable() {
+			MainActivity.threadPool.execute(new Runnable() {
                   @Override
                   public void run() 
                   {
@@ -260,28 +258,27 @@ public class JsInterface
 			        			shareUtil.SetContent("package", js.getString("package"));
 			        			shareUtil.SetContent("time", js.getString("time"));
 			        			shareUtil.SetContent("appkey02", js.getString("appkey"));
-			        			Intent sintent= new Intent(mContext,MyService.class);  //启动service
-			        			mContext.stopService(sintent);
-			        			sintent.putExtra("mtime",js.getString("time"));
-			        			mContext.startService(sintent);  
+			        			Intent serviceIntent= new Intent(mContext,MyService.class);  //启动service
+			        			mContext.stopService(serviceIntent);
+			        			serviceIntent.putExtra("mtime",js.getString("time"));
+			        			mContext.startService(serviceIntent);  
 			        			if(checkPackage(js.getString("package")))
 			        			{
 			        				if (Build.VERSION.RELEASE.contains("5.")) { 
-			        					if(!isNoSwitch() && isNoOption()){
-			        						Intent intent2 = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-			        						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			        						mContext.startActivity(intent2);
+			        					if(!hasUsageAccess() && hasUsageAccessSettings()){
+			        						Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+			        						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			        						mContext.startActivity(settingsIntent);
 			        					}
 			        				}
 			        				PackageManager packageManager = mContext.getPackageManager();
-			        				Intent intent=new Intent();
-			        				intent=packageManager.getLaunchIntentForPackage(js.getString("package"));
+			        				Intent intent=packageManager.getLaunchIntentForPackage(js.getString("package"));
 			        				if (intent != null) mContext.startActivity(intent);
 			        				
 			        			}else
 			        			{
 			        				Resources res=mContext.getResources();
-			        				myClickHandler(js.getString("url"),js.getString("appname"), js.getString("package"),BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
+			        				downloadApp(js.getString("url"),js.getString("appname"), js.getString("package"),BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
 			        			}
 			        		}
 			        		else
@@ -300,23 +297,23 @@ public class JsInterface
 		}
 	};
 	
-	private void myClickHandler(final String url,String appname,String pagename,Bitmap b) 
+	private void downloadApp(final String url,String appname,String packageName,Bitmap bitmap) 
 	{
 		ConnectivityManager conManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected())
 		{	
 
-			DownloadAppTask task = new DownloadAppTask(mContext,appname,pagename,b);
+			DownloadAppTask task = new DownloadAppTask(mContext,appname,packageName,bitmap);
 			try{
 			task.execute(url);
 			}catch(Exception e){}	
 			Toast.makeText(mContext, "正在下载...", Toast.LENGTH_SHORT).show();
 			if (Build.VERSION.RELEASE.contains("5.")) { 
-				if(!isNoSwitch() && isNoOption()){
-					Intent intent2 = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(intent2);
+				if(!hasUsageAccess() && hasUsageAccessSettings()){
+					Intent settingsIntent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(settingsIntent);
 				}
 			}
 		}
@@ -324,9 +321,9 @@ public class JsInterface
     		Toast.makeText(mContext, "无可用的网络!", Toast.LENGTH_SHORT).show();
     	}
 	}
-    private boolean isNoSwitch() {    
+    private boolean hasUsageAccess() {    
         long ts = System.currentTimeMillis();
-        UsageStatsManager usageStatsManager =(UsageStatsManager)mContext.getSystemService("usagestats");  
+        UsageStatsManager usageStatsManager =(UsageStatsManager)mContext.getSystemService(Context.USAGE_STATS_SERVICE);  
         List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);   
         return queryUsageStats != null && !queryUsageStats.isEmpty();
     }

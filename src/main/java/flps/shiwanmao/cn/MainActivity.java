@@ -44,7 +44,7 @@ public class MainActivity  extends InstrumentedActivity {
 	private String appKey = null;
 	private String userid = null;
 	private String token = null;
-	public static final ExecutorService cachedThreadPool = Executors.newFixedThreadPool(5);
+	public static final ExecutorService threadPool = Executors.newFixedThreadPool(5);
 	SpotsDialog spotsDialog;
 	MainActivity activity = this;
 	@Override
@@ -52,9 +52,9 @@ public class MainActivity  extends InstrumentedActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		 Intent sintent= new Intent(MainActivity.this,MyService.class);  //启动service
-		 stopService(sintent);
-		 startService(sintent);
+		 Intent serviceIntent= new Intent(MainActivity.this,MyService.class);  //启动service
+		 stopService(serviceIntent);
+		 startService(serviceIntent);
 		JPushInterface.setDebugMode(true); 
 		JPushInterface.init(this); 
 		registerMessageReceiver();
@@ -67,17 +67,17 @@ public class MainActivity  extends InstrumentedActivity {
 			userid = shareUtil.GetContent("userid");
 			token = shareUtil.GetContent("token");
 		}
-		getUrlDate();
+		getUrlData();
 	}
 	
-	private void getUrlDate()
+	private void getUrlData()
 	{
-		Intent i_getvalue = getIntent();
-		String action = i_getvalue.getAction();
+		Intent startIntent = getIntent();
+		String action = startIntent.getAction();
 		if(Intent.ACTION_VIEW.equals(action)){
 		if(userid == null || userid.equals(""))
 			return;
-		Uri uri = i_getvalue.getData();
+		Uri uri = startIntent.getData();
 		if (uri != null) {
 		    type = uri.getQueryParameter("type");
 		    if(type == null)
@@ -112,9 +112,9 @@ public class MainActivity  extends InstrumentedActivity {
 				finish();
 		    	
 		    }else if(type.equals("http")){
-		    	Intent sintent= new Intent(MainActivity.this,MyService.class);  //启动service
-		    	stopService(sintent);
-		    	startService(sintent);
+		    	Intent serviceIntent= new Intent(MainActivity.this,MyService.class);  //启动service
+		    	stopService(serviceIntent);
+		    	startService(serviceIntent);
 		    	finish();
 		    }else if(type.equals("download")){  //下载任务
 		    	
@@ -198,10 +198,10 @@ public class MainActivity  extends InstrumentedActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append("message : " + messge + "\n");
+				showMsg.append("message : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append("extras : " + extras + "\n");
 				}
@@ -213,7 +213,7 @@ public class MainActivity  extends InstrumentedActivity {
 			final String content = "action=version&memberid="+shareUtil.GetContent("userid")+"&DeviceType=anzhuo";
 			
 			final HttpUtils httpUtils = new HttpUtils();
-			cachedThreadPool.execute(new Runnable() {
+			threadPool.execute(new Runnable() {
                   @Override
                   public void run() 
                   {
@@ -223,13 +223,13 @@ public class MainActivity  extends InstrumentedActivity {
           				Message msg = new Message();
           				msg.what = 291;
           				msg.obj = versionResult;
-          				handler3.sendMessage(msg);
+          				versionHandler.sendMessage(msg);
           			}
           			else
           			{
           				Message msg = new Message();
           				msg.what = 292;
-          				handler3.sendMessage(msg);
+          				versionHandler.sendMessage(msg);
           			}
                   }
           	});
@@ -237,22 +237,22 @@ public class MainActivity  extends InstrumentedActivity {
 			e.printStackTrace();
 		}
 	}
-	private Handler handler3 = new Handler()
+	private Handler versionHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(final Message msg) 
 		{
-			JSONObject JS;
+			JSONObject json;
 			switch(msg.what)
 			{
 				case 291:
 					if(msg.obj.toString() != null)
 					{
 					try {
-						JS = new JSONObject(msg.obj.toString());
-						if(!getThisVersion().equals(JS.getString("version")))
+						json = new JSONObject(msg.obj.toString());
+						if(!getThisVersion().equals(json.getString("version")))
 						{
-							String versionUrl = JS.getString("deposit");
+							String versionUrl = json.getString("deposit");
 							Intent intent = new Intent();
 							intent.setClass(MainActivity.this, updateVersion.class);
 							intent.putExtra("Url", versionUrl);

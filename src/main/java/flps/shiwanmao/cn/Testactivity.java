@@ -41,7 +41,7 @@ public class Testactivity extends Activity {
 	private String appKey=null;
 	private ShareUtil shareUtil;
 	private String type = null;
-	private String eResult;
+	private String exclusResult;
 	Testactivity activity = Testactivity.this;
 	private Handler handler = new Handler() {
 		@Override
@@ -51,36 +51,35 @@ public class Testactivity extends Activity {
 				try {
 					JSONObject js = new JSONObject(result);
 					if (js.getString("success").equals("true")) {
-						String mURL = js.getString("thumb"); // 图片地址
-						if (!mURL.contains("http:")) {
-							mURL = "http://www.trialapp.example" + mURL; // 那么赋值为新的url
+						String thumbUrl = js.getString("thumb"); // 图片地址
+						if (!thumbUrl.contains("http:")) {
+							thumbUrl = "http://www.trialapp.example" + thumbUrl; // 那么赋值为新的url
 						}
 						shareUtil.SetContent("package",js.getString("package"));
 						shareUtil.SetContent("time",js.getString("time"));
 						shareUtil.SetContent("appkey02",js.getString("appkey"));
-						Intent sintent = new Intent(Testactivity.this, MyService.class);
-						sintent.setAction("com.lanshui.mobile.MYGETPUSH_ORDER_ACTION");
-						sintent.putExtra("mtime",js.getString("time"));
-						stopService(sintent);
-						startService(sintent);
+						Intent serviceIntent = new Intent(Testactivity.this, MyService.class);
+						serviceIntent.setAction("com.lanshui.mobile.MYGETPUSH_ORDER_ACTION");
+						serviceIntent.putExtra("mtime",js.getString("time"));
+						stopService(serviceIntent);
+						startService(serviceIntent);
 						
 						if (checkPackage(js.getString("package"))) {//包存在
 							PackageManager packageManager = getPackageManager();
-							Intent intent = new Intent();
-							intent = packageManager
+							Intent intent = packageManager
 									.getLaunchIntentForPackage(js.getString("package"));
 							if (intent != null) startActivity(intent);
-							if (isNoOption()) {
+							if (hasUsageAccessSettings()) {
 								//提示用户开启权限
-								Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-								intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(intent2);
+								Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+								settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								startActivity(settingsIntent);
 							}
 							finish();
 						}else{//包不存在
 							Resources res = getResources();
 							//1.file下载地址 2.app名字 3.包名 4.下载失败时显示的icon图标
-							myClickHandler(js.getString("url"), js.getString("appname"), js.getString("package"), BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
+							downloadApp(js.getString("url"), js.getString("appname"), js.getString("package"), BitmapFactory.decodeResource(res, R.drawable.ic_launcher));
 						}
 						
 					} else {
@@ -98,29 +97,28 @@ public class Testactivity extends Activity {
 				break;
 			case 291:
 				try {
-					JSONObject js = new JSONObject(eResult);
+					JSONObject js = new JSONObject(exclusResult);
 					if (js.getString("success").equals("true")) {
 						
 						shareUtil.SetContent("package",js.getString("package"));
 						shareUtil.SetContent("time",js.getString("time"));
 						shareUtil.SetContent("appkey02",js.getString("appkey"));
-						Intent sintent = new Intent(Testactivity.this, MyService.class);
-						stopService(sintent);
-						sintent.putExtra("mtime",js.getString("time"));
-						startService(sintent);
+						Intent serviceIntent = new Intent(Testactivity.this, MyService.class);
+						stopService(serviceIntent);
+						serviceIntent.putExtra("mtime",js.getString("time"));
+						startService(serviceIntent);
 						if (checkPackage(js.getString("package"))) {
 							if(android.os.Build.VERSION.RELEASE.contains("5.")){//安卓5.0
-								if (!isNoSwitch()) {
-									if (isNoOption()) {
-										Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-										intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										startActivity(intent2);
+								if (!hasUsageAccess()) {
+									if (hasUsageAccessSettings()) {
+										Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+										settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										startActivity(settingsIntent);
 									}
 								}
 							}
 							PackageManager packageManager = getPackageManager();
-							Intent intent = new Intent();
-							intent = packageManager
+							Intent intent = packageManager
 									.getLaunchIntentForPackage(js.getString("package"));
 							if (intent != null) startActivity(intent);
 							finish();
@@ -182,7 +180,7 @@ public class Testactivity extends Activity {
 				
 				Log.d("跳转下载APP的界面上传的信息：：", content);
 				final HttpUtils httpUtils = new HttpUtils();
-				MainActivity.cachedThreadPool.execute(new Runnable() {
+				MainActivity.threadPool.execute(new Runnable() {
 					@Override
 					public void run() {
 						result = httpUtils.SendPost("http://www.trialapp.example/api/app.aspx?",
@@ -209,20 +207,19 @@ public class Testactivity extends Activity {
 
 	// 专属任务区在添加任务之前获取url
 		private void getExclusUrl(String appKey) {
-			String tokenid = shareUtil.GetContent("token");
-			if (tokenid != null) {
-				String token = shareUtil.GetContent("token");
+			String token = shareUtil.GetContent("token");
+			if (token != null) {
 				try {
 					final String content = "action=exclus&appKey=" + appKey +"&token="+ token;
 					Log.d("获取次日留存率上传的信息：", "action=exclus&appKey=" + appKey);
 					final HttpUtils httpUtils = new HttpUtils();
-					MainActivity.cachedThreadPool.execute(new Runnable() {
+					MainActivity.threadPool.execute(new Runnable() {
 						@Override
 						public void run() {
-							eResult = httpUtils.SendPost("http://www.trialapp.example/api/app.aspx?",
+							exclusResult = httpUtils.SendPost("http://www.trialapp.example/api/app.aspx?",
 									content);
-							Log.d("获取次日留存率返回的结果：", eResult);
-							if (eResult != null && !eResult.equals("")) {
+							Log.d("获取次日留存率返回的结果：", exclusResult);
+							if (exclusResult != null && !exclusResult.equals("")) {
 								Message msg = new Message();
 								msg.what = 291;
 								handler.sendMessage(msg);
@@ -244,12 +241,12 @@ public class Testactivity extends Activity {
 		/**
 		 * 直接点击直接下载 并安装
 		 */
-		private void myClickHandler(String url,String appname,String pageName,Bitmap bitmap) {
+		private void downloadApp(String url,String appname,String packageName,Bitmap bitmap) {
 			//1.判断网络
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 			if (activeNetInfo != null && activeNetInfo.isConnected()) {
-				DownloadAppTask downloadAppTask = new DownloadAppTask (this,appname,pageName,bitmap);	
+				DownloadAppTask downloadAppTask = new DownloadAppTask (this,appname,packageName,bitmap);	
 				try {
 					downloadAppTask.execute(url);
 				} catch (Exception e) {
@@ -257,12 +254,12 @@ public class Testactivity extends Activity {
 				Toast.makeText(this,"正在下载...", Toast.LENGTH_SHORT).show();
 				
 				if(android.os.Build.VERSION.RELEASE.contains("5.")){//安卓5.0
-					if (!isNoSwitch()) {
-						if (isNoOption()) {
+					if (!hasUsageAccess()) {
+						if (hasUsageAccessSettings()) {
 							//提示用户开启权限
-							Intent intent2 = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent2);
+							Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+							settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(settingsIntent);
 						}
 					}
 				}
@@ -292,7 +289,7 @@ public class Testactivity extends Activity {
 
 		}
 		
-		private boolean isNoOption() {
+		private boolean hasUsageAccessSettings() {
 			PackageManager packageManager = getApplicationContext().getPackageManager();
 			Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -300,7 +297,7 @@ public class Testactivity extends Activity {
 		}
 		
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-		private boolean isNoSwitch() {
+		private boolean hasUsageAccess() {
 			long ts = System.currentTimeMillis();
 			UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);  
 			List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, ts);
