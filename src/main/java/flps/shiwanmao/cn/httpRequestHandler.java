@@ -256,7 +256,7 @@ public class httpRequestHandler implements Runnable {
 	}
 
 	private String GETappID(String s) {
-		String s1 = "";
+		String appID = "";
 		int k = 0;
 		for (int i = 0; i < s.length(); i++) {
 			if (s.charAt(i) == '=') {
@@ -265,14 +265,13 @@ public class httpRequestHandler implements Runnable {
 			}
 		}
 		for (int i = k + 1; i < s.length(); i++) {
-			char a = s.charAt(i);
-			s1 = s1 + a;
+			appID += s.charAt(i);
 			if (i + 1 == s.length() || s.charAt(i + 1) == '&') {
 				break;
 			}
 
 		}
-		return s1;
+		return appID;
 
 	}
 
