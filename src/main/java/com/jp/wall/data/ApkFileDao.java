@@ -31,9 +31,9 @@ public class ApkFileDao {
 	}
 
 	/**
-	 * Columns map by position in insertAll, not by name: cpaEncodeStr to title, packageName to
-	 * task key, info to save path, downAppid to icon URL, downAppidEncode to description, usingCol
-	 * to paused, cacheType to priority, usedMinSeconds to icon resource id, needReg to silent.
+	 * Columns map by position in insertAll, not by name: packageName to task key, info to save
+	 * path, usingCol to paused, cacheType to priority, needReg to silent; cpaEncodeStr, downAppid,
+	 * downAppidEncode and usedMinSeconds to the fields of the same name.
 	 * Keep both sides in step.
 	 */
 	private DownloadInfo readApkInfo(Cursor c) {

@@ -19,7 +19,7 @@ public class ProductInfoRequest extends ApiRequest {
 		JSONObject body = buildBody(SignUtil.signBase());
 		try {
 			// Always sends an empty installed list. InstalledListRequest fills this field from
-			// stored prefs instead.
+			// the installed apps instead.
 			body.put("installedList", new JSONArray());
 		} catch (Exception ex) {
 		}
